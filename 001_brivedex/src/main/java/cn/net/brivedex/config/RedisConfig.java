@@ -1,0 +1,7 @@
+package cn.net.brivedex.config;
+
+import org.springframework.context.annotation.Configuration;
+
+@Configuration
+public class RedisConfig {
+}

@@ -1,0 +1,122 @@
+package cn.net.brivedex.common.mail.apache;
+
+import cn.net.brivedex.common.mail.apache.enums.SmtpServer;
+import cn.net.brivedex.common.mail.apache.exception.MailException;
+
+import org.apache.commons.mail.MultiPartEmail;
+
+/**
+ * 文件描述: 构造
+ */
+public class MultiPartBuilder {
+
+    private MultiPartEmail email;
+    private String fromEmail;
+    private String password;
+
+
+    // 构造
+
+    public static MultiPartBuilder build(SmtpServer smtp) {
+        return build(smtp.getHost(), smtp.getPort());
+    }
+
+    public static MultiPartBuilder build(String host, int port) {
+        MultiPartBuilder sender = new MultiPartBuilder();
+        sender.email = new MultiPartEmail();
+        sender.email.setHostName(host);
+        sender.email.setSmtpPort(port);
+
+        switch (port) {
+            case 25:
+                break;
+            case 465:
+                sender.email.setSSLOnConnect(true);
+                sender.email.setSslSmtpPort(String.valueOf(port));
+                break;
+            case 587:
+                sender.email.setStartTLSEnabled(true);
+                sender.email.setStartTLSRequired(true);
+                break;
+            default:
+                sender.email.setSSLOnConnect(true);
+                sender.email.setSslSmtpPort(String.valueOf(port));
+                break;
+        }
+        return sender;
+    }
+
+    public MultiPartBuilder auth() {
+        email.setAuthentication(fromEmail, password);
+        return this;
+    }
+
+    public MultiPartBuilder auth(String fromEmail, String password) {
+        this.fromEmail = fromEmail;
+        this.password = password;
+
+        return auth();
+    }
+
+    public MultiPartEmail ok() {
+        try {
+            this.email.setFrom(fromEmail, personal, charset);
+
+        } catch (Exception e) {
+            throw new MailException(e);
+        }
+        return email;
+    }
+
+    // getter setter
+
+    private String personal = "发件人";
+    private String charset = "UTF-8";
+
+    public MultiPartEmail getEmail() {
+        return email;
+    }
+
+    public MultiPartBuilder setEmail(MultiPartEmail email) {
+        this.email = email;
+        return this;
+    }
+
+    public String getFromEmail() {
+        return fromEmail;
+    }
+
+    public MultiPartBuilder setFromEmail(String fromEmail) {
+        this.fromEmail = fromEmail;
+        return this;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public MultiPartBuilder setPassword(String password) {
+        this.password = password;
+        return this;
+    }
+
+    public String getPersonal() {
+        return personal;
+    }
+
+    public MultiPartBuilder setPersonal(String personal) {
+        this.personal = personal;
+        return this;
+    }
+
+    public String getCharset() {
+        return charset;
+    }
+
+    public MultiPartBuilder setCharset(String charset) {
+        this.charset = charset;
+        return this;
+    }
+
+
+}
