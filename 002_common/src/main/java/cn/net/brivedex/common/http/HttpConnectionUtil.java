@@ -1,7 +1,7 @@
 package cn.net.brivedex.common.http;
 
 import cn.net.brivedex.common.charset.CharsetUtil;
-import cn.net.brivedex.common.pojo.HttpResult;
+import cn.net.brivedex.common.result.HttpResult;
 import cn.net.brivedex.common.util.DateUtil;
 import cn.net.brivedex.common.util.IdGen;
 import cn.net.brivedex.common.util.MapUtil;

@@ -6,7 +6,7 @@ import cn.net.brivedex.common.http.pojo.ResData;
 import cn.net.brivedex.common.http.pojo.Uploader;
 import cn.net.brivedex.common.http.ssl.SSLContextFactory;
 import cn.net.brivedex.common.http.util.ResUtil;
-import cn.net.brivedex.common.pojo.HttpResult;
+import cn.net.brivedex.common.result.HttpResult;
 import cn.net.brivedex.common.util.DateUtil;
 import cn.net.brivedex.common.util.MapUtil;
 import cn.net.brivedex.common.util.StringUtil;

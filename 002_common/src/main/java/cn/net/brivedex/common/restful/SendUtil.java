@@ -2,8 +2,8 @@ package cn.net.brivedex.common.restful;
 
 import cn.net.brivedex.common.http.HttpUtil;
 import cn.net.brivedex.common.http.pojo.ResData;
-import cn.net.brivedex.common.pojo.HttpResult;
-import cn.net.brivedex.common.pojo.InterfaceResult;
+import cn.net.brivedex.common.result.HttpResult;
+import cn.net.brivedex.common.result.InterfaceResult;
 import cn.net.brivedex.common.restful.body.Req;
 import cn.net.brivedex.common.restful.body.Res;
 import cn.net.brivedex.common.util.DateUtil;

@@ -1,8 +1,8 @@
 package cn.net.brivedex.common.restful;
 
 import cn.net.brivedex.common.http.HttpConnectionUtil;
-import cn.net.brivedex.common.pojo.HttpResult;
-import cn.net.brivedex.common.pojo.InterfaceResult;
+import cn.net.brivedex.common.result.HttpResult;
+import cn.net.brivedex.common.result.InterfaceResult;
 import cn.net.brivedex.common.restful.body.Req;
 import cn.net.brivedex.common.restful.body.Res;
 import cn.net.brivedex.common.util.DateUtil;

@@ -1,6 +1,6 @@
 package cn.net.brivedex.common.weixin.work.pojo;
 
-import cn.net.brivedex.common.pojo.DefaultResult;
+import cn.net.brivedex.common.result.DefaultResult;
 
 /**
  * 微信开发专用请求结果对象

@@ -1,6 +1,6 @@
 package cn.net.brivedex.common.weixin.work.inner.server_api.storage;
 
-import cn.net.brivedex.common.pojo.InterfaceResult;
+import cn.net.brivedex.common.result.InterfaceResult;
 import cn.net.brivedex.common.util.DateUtil;
 import cn.net.brivedex.common.util.Threads;
 import cn.net.brivedex.common.weixin.work.inner.pojo.Corp;

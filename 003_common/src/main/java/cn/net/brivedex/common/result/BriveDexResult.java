@@ -1,4 +1,4 @@
-package cn.net.brivedex.common.pojo;
+package cn.net.brivedex.common.result;
 
 import cn.net.brivedex.common.util.ObjectUtil;
 import cn.net.brivedex.common.util.StringUtil;
