@@ -8,6 +8,7 @@ import cn.net.brivedex.common.util.DateUtil;
 import cn.net.brivedex.common.util.FileUtil;
 import cn.net.brivedex.common.util.JacksonMapper;
 import cn.net.brivedex.common.util.StringUtil;
+import cn.net.brivedex.plugin.wechat.miniprogram.util.accesstoken.AccessTokenUtil;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -51,7 +52,7 @@ public class QrCodeUtil {
      */
     public static ResponseObj createQRCode(String accessToken, String path, Integer width) throws IOException {
         // 拼接 url
-        String url = "https://api.weixin.qq.com/cgi-bin/wxaapp/createwxaqrcode?access_token=" + accessToken;
+        String url = AccessTokenUtil.API_HOST + "/cgi-bin/wxaapp/createwxaqrcode?access_token=" + accessToken;
         // 日志中不输出 access_token
         logger.debug("url = {}", url.substring(0, url.indexOf('?')));
 
@@ -112,7 +113,7 @@ public class QrCodeUtil {
      */
     public static ResponseObj getWxacode(String accessToken, String path, String env_version, Integer width, Boolean auto_color, LineColor line_color, Boolean is_hyaline) throws IOException {
         // 拼接 url
-        String url = "https://api.weixin.qq.com/wxa/getwxacode?access_token=" + accessToken;
+        String url = AccessTokenUtil.API_HOST + "/wxa/getwxacode?access_token=" + accessToken;
         // 日志中不输出 access_token
         logger.debug("url = {}", url.substring(0, url.indexOf('?')));
 
@@ -175,7 +176,7 @@ public class QrCodeUtil {
      */
     public static ResponseObj getUnlimited(String accessToken, String scene, String page, Boolean check_path, String env_version, Integer width, Boolean auto_color, LineColor line_color, Boolean is_hyaline) throws IOException {
         // 拼接 url
-        String url = "https://api.weixin.qq.com/wxa/getwxacodeunlimit?access_token=" + accessToken;
+        String url = AccessTokenUtil.API_HOST + "/wxa/getwxacodeunlimit?access_token=" + accessToken;
         // 日志中不输出 access_token
         logger.debug("url = {}", url.substring(0, url.indexOf('?')));
 
@@ -228,7 +229,7 @@ public class QrCodeUtil {
     private static ResponseObj processResponse(String url, String params) throws IOException {
         ResponseObj pojo = new ResponseObj();
         File.createTempFile(String.valueOf(DateUtil.nowLong()), ".JPEG");
-        HttpResult<ResData> result = HttpJdkUtil.post(url).body(params).send();
+        HttpResult<ResData> result = HttpJdkUtil.post(url).body(params).send(true);
         String bodyFilePath = result.getData().getBody();
         File responseFile = new File(bodyFilePath);
         if (ImageUtil.isImage(responseFile)) {

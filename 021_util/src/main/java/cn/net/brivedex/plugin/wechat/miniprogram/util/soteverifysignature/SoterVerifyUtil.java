@@ -4,6 +4,7 @@ import cn.net.brivedex.common.http.jdk.HttpJdkUtil;
 import cn.net.brivedex.common.http.jdk.pojo.ResData;
 import cn.net.brivedex.common.result.HttpResult;
 import cn.net.brivedex.common.util.JacksonMapper;
+import cn.net.brivedex.plugin.wechat.miniprogram.util.accesstoken.AccessTokenUtil;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -37,7 +38,7 @@ public class SoterVerifyUtil {
         ResponseObj pojo = new ResponseObj();
 
         // 根据 accessToken 拼接 url
-        String url = "https://api.weixin.qq.com/cgi-bin/soter/verify_signature?access_token=" + accessToken;
+        String url = AccessTokenUtil.API_HOST + "/cgi-bin/soter/verify_signature?access_token=" + accessToken;
         // 日志中不输出 access_token
         logger.debug("url = {}", url.substring(0, url.indexOf('?')));
 
