@@ -17,4 +17,19 @@ apt_install() { # apt_install PACKAGE...: installs the Debian packages that are 
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}" >/dev/null
 }
 
+# S3 for 013_minio: s3rver (npm, pinned in stubs/package.json), the stand-in for MinIO, on
+# 127.0.0.1 with a folder of its own; the tests read its address from S3_ENDPOINT.
+s3_port=4568
+export S3_ENDPOINT="http://127.0.0.1:$s3_port"
+s3_up() { (exec 3<>"/dev/tcp/127.0.0.1/$s3_port") 2>/dev/null; }
+if ! s3_up; then
+    command -v npm >/dev/null || apt_install nodejs npm
+    [ -x stubs/node_modules/.bin/s3rver ] || (cd stubs && npm install --no-audit --no-fund --loglevel=error)
+    s3_dir=$(mktemp -d)
+    stubs/node_modules/.bin/s3rver -d "$s3_dir" -a 127.0.0.1 -p "$s3_port" -s >/dev/null &
+    stops+=("kill $!; rm -rf '$s3_dir'")
+    for _ in $(seq 100); do s3_up && break; sleep 0.2; done
+    s3_up || { echo "s3rver did not start on port $s3_port" >&2; exit 1; }
+fi
+
 mvn -B verify

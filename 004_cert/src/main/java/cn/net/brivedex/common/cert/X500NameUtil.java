@@ -32,6 +32,9 @@ public class X500NameUtil {
 		if(StringUtil.isNotBlank(option.getOu())){
 			builder.addRDN(BCStyle.OU, option.getOu());		// Organizational Unit Name ：组织单位,例如 集团单位/董事会/股东等等
 		}
+		if(StringUtil.isNotBlank(option.getG())){
+			builder.addRDN(BCStyle.GIVENNAME, option.getG());		// Given Name ：名
+		}
 		if(StringUtil.isNotBlank(option.getDescription())){
 			builder.addRDN(BCStyle.DESCRIPTION, option.getDescription());		// 描述
 		}
