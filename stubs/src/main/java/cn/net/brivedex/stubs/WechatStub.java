@@ -94,7 +94,7 @@ public class WechatStub {
     }
 
     /** A new random token, valid for expiresIn seconds. */
-    protected String newToken() {
+    public String newToken() {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, System.currentTimeMillis() + expiresIn * 1000L);
         return token;
