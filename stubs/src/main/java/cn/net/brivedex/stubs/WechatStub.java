@@ -94,7 +94,7 @@ public class WechatStub {
     }
 
     /** A new random token, valid for expiresIn seconds. */
-    public String newToken() {
+    protected String newToken() {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, System.currentTimeMillis() + expiresIn * 1000L);
         return token;
