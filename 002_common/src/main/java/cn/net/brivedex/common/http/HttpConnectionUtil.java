@@ -202,7 +202,7 @@ public class HttpConnectionUtil {
 		return result;
 	}
 
-	private static String getResponseCharset(String ctype) {
+	public static String getResponseCharset(String ctype) {
 		String charset = null;
 		if (StringUtil.isBlank(ctype)) {
 			charset = CharsetUtil.UTF8_NAME;
@@ -226,7 +226,7 @@ public class HttpConnectionUtil {
 		return charset == null ? CharsetUtil.UTF8_NAME : charset;
 	}
 
-	private static String getStreamAsString(InputStream stream, String charset) throws IOException {
+	public static String getStreamAsString(InputStream stream, String charset) throws IOException {
 		return getStreamAsString_1(stream, charset);
 	}
 
@@ -278,7 +278,7 @@ public class HttpConnectionUtil {
 		}
 	}
 
-	private static File getStreamAsFile(InputStream stream) throws IOException {
+	public static File getStreamAsFile(InputStream stream) throws IOException {
 		return getStreamAsFile_1(stream);
 	}
 

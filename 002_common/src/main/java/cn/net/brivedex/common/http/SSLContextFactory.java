@@ -1,5 +1,6 @@
 package cn.net.brivedex.common.http;
 
+import cn.net.brivedex.common.http.jdk.ssl.MyTrustManager;
 import cn.net.brivedex.common.util.StringUtil;
 
 import java.io.FileInputStream;

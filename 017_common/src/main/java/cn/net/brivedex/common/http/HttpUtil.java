@@ -4,7 +4,7 @@ import cn.net.brivedex.common.charset.CharsetUtil;
 import cn.net.brivedex.common.http.enums.Method;
 import cn.net.brivedex.common.http.pojo.ResData;
 import cn.net.brivedex.common.http.pojo.ResType;
-import cn.net.brivedex.common.http.pojo.UploadFile;
+import cn.net.brivedex.common.http.jdk.pojo.UploadFile;
 import cn.net.brivedex.common.http.pojo.Uploader;
 import cn.net.brivedex.common.http.ssl.SSLContextFactory;
 import cn.net.brivedex.common.http.util.ResUtil;

@@ -67,9 +67,11 @@ public class HttpApacheSender {
 			}
 			// 请求成功
 			logger.debug(title + " 接口响应头：{}", httpResult.headers());
-			logger.debug(title + " 接口响应体：{}", httpResult.body());
+			// 响应体只能读取一次
+			String body = httpResult.body();
+			logger.debug(title + " 接口响应体：{}", body);
 			res.setHeaders(httpResult.headers());
-			res.setBody(httpResult.body());
+			res.setBody(body);
 			if (res.isSuccessData()) {
 				logger.debug(title + " 接口成功：{}", res.toJSONString());
 			} else {
