@@ -29,6 +29,7 @@ public class HtmlSender {
         try {
             email.setSubject(subject);
             email.setMsg(text);
+            email.setCharset(charset);
         } catch (Exception e) {
             throw new MailException(e);
         }

@@ -1,6 +1,6 @@
 package cn.net.brivedex.common.mail.apache;
 
-import cn.net.brivedex.common.mail.apache.enums.SmtpServer;
+import cn.net.brivedex.common.mail.enums.SmtpServer;
 import cn.net.brivedex.common.mail.apache.exception.MailException;
 
 import org.apache.commons.mail.MultiPartEmail;

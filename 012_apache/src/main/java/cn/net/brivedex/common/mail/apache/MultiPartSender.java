@@ -53,7 +53,7 @@ public class MultiPartSender {
         try {
             email.setSubject(subject);
             if (content.isHtml()) {
-                email.setContent(content.getText(), "text/html;charset=utf-8");
+                email.addPart(content.getText(), "text/html;charset=utf-8");
             } else {
                 email.setMsg(content.getText());
                 email.setCharset(charset);
