@@ -32,4 +32,16 @@ if ! s3_up; then
     s3_up || { echo "s3rver did not start on port $s3_port" >&2; exit 1; }
 fi
 
+# MySQL for 014_mysql and 015_mysql5: MariaDB (Debian mariadb-server, which brings mysql and
+# mysqldump) and the tests' user over TCP on 127.0.0.1 with a password; the tests read
+# MYSQL_HOST, MYSQL_PORT, MYSQL_USER and MYSQL_PASSWORD, with these defaults.
+mysql_user=${MYSQL_USER:-brivedex} mysql_password=${MYSQL_PASSWORD:-brivedex}
+apt_install mariadb-server
+if ! mysqladmin --protocol=socket ping >/dev/null 2>&1; then
+    service mariadb start >/dev/null
+    stops+=("service mariadb stop >/dev/null")
+fi
+mysql --protocol=socket -uroot -e "CREATE OR REPLACE USER '$mysql_user'@'127.0.0.1' IDENTIFIED BY '$mysql_password';
+    GRANT ALL PRIVILEGES ON *.* TO '$mysql_user'@'127.0.0.1'"
+
 mvn -B verify

@@ -1,5 +1,6 @@
 package cn.net.brivedex.common.mysql5;
 
+import cn.net.brivedex.common.exec.R;
 import cn.net.brivedex.common.exec.RuntimeUtil;
 import cn.net.brivedex.common.result.BriveDexResult;
 
@@ -164,7 +165,7 @@ public class BackupUtil {
         }
 
         String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, options.toString(), sqlPath};
-        RuntimeUtil.R r = RuntimeUtil.exec(commands, true);
+        R r = RuntimeUtil.exec(commands, true);
         logger.debug("备份执行结果: {}", r.isSuccess());
 
         logger.debug("备份执行信息: {}", r.getInputStr());
@@ -190,14 +191,14 @@ public class BackupUtil {
      * @param sqlPath       备份文件地址
      * @return 备份执行结果
      */
-    public static RuntimeUtil.R backupDatabase(String mysqldumpPath, String host, String port, String username, String password, String database, String sqlPath) throws IOException {
+    public static R backupDatabase(String mysqldumpPath, String host, String port, String username, String password, String database, String sqlPath) throws IOException {
 
         // 脚本文件
         File shell = ResourceUtil.getBackupShell("shell/mysql5_backup_database.sh");
         logger.debug("脚本文件： {}", shell != null && shell.exists() ? shell.getAbsolutePath() : "脚本不存在");
 
         String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, database, sqlPath};
-        RuntimeUtil.R r = RuntimeUtil.exec(commands, true);
+        R r = RuntimeUtil.exec(commands, true);
         logger.debug("备份执行结果: {}", r.isSuccess());
         logger.debug("备份执行信息: {}", r.getInputStr());
         logger.debug("备份执行错误: {}", r.getErrorStr());
@@ -222,14 +223,14 @@ public class BackupUtil {
      * @param sqlPath       备份文件地址
      * @return 备份执行结果
      */
-    public static RuntimeUtil.R backupDatabaseTables(String mysqldumpPath, String host, String port, String username, String password, String database, String tables, String sqlPath) throws IOException {
+    public static R backupDatabaseTables(String mysqldumpPath, String host, String port, String username, String password, String database, String tables, String sqlPath) throws IOException {
 
         // 脚本文件
         File shell = ResourceUtil.getBackupShell("shell/mysql5_backup_database_tables.sh");
         logger.debug("脚本文件： {}", shell != null && shell.exists() ? shell.getAbsolutePath() : "脚本不存在");
 
         String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, database, tables, sqlPath};
-        RuntimeUtil.R r = RuntimeUtil.exec(commands, true);
+        R r = RuntimeUtil.exec(commands, true);
         logger.debug("备份执行结果: {}", r.isSuccess());
         logger.debug("备份执行信息: {}", r.getInputStr());
         logger.debug("备份执行错误: {}", r.getErrorStr());
@@ -254,14 +255,14 @@ public class BackupUtil {
      * @param sqlPath       备份文件地址
      * @return 备份执行结果
      */
-    public static RuntimeUtil.R backupDatabaseIgnores(String mysqldumpPath, String host, String port, String username, String password, String database, String ignores, String sqlPath) throws IOException {
+    public static R backupDatabaseIgnores(String mysqldumpPath, String host, String port, String username, String password, String database, String ignores, String sqlPath) throws IOException {
 
         // 脚本文件
         File shell = ResourceUtil.getBackupShell("shell/mysql5_backup_database_ignores.sh");
         logger.debug("脚本文件： {}", shell != null && shell.exists() ? shell.getAbsolutePath() : "脚本不存在");
 
         String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, database, ignores, sqlPath};
-        RuntimeUtil.R r = RuntimeUtil.exec(commands, true);
+        R r = RuntimeUtil.exec(commands, true);
         logger.debug("备份执行结果: {}", r.isSuccess());
         logger.debug("备份执行信息: {}", r.getInputStr());
         logger.debug("备份执行错误: {}", r.getErrorStr());
@@ -286,14 +287,14 @@ public class BackupUtil {
      * @param sqlPath       备份文件地址
      * @return 备份执行结果
      */
-    public static RuntimeUtil.R backupDatabases(String mysqldumpPath, String host, String port, String username, String password, String databases, String sqlPath) throws IOException {
+    public static R backupDatabases(String mysqldumpPath, String host, String port, String username, String password, String databases, String sqlPath) throws IOException {
 
         // 脚本文件
         File shell = ResourceUtil.getBackupShell("shell/mysql5_backup_databases.sh");
         logger.debug("脚本文件： {}", shell != null && shell.exists() ? shell.getAbsolutePath() : "脚本不存在");
 
         String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, databases, sqlPath};
-        RuntimeUtil.R r = RuntimeUtil.exec(commands, true);
+        R r = RuntimeUtil.exec(commands, true);
         logger.debug("备份执行结果: {}", r.isSuccess());
         logger.debug("备份执行信息: {}", r.getInputStr());
         logger.debug("备份执行错误: {}", r.getErrorStr());
@@ -317,14 +318,14 @@ public class BackupUtil {
      * @param sqlPath       备份文件地址
      * @return 备份执行结果
      */
-    public static RuntimeUtil.R backupDatabaseAll(String mysqldumpPath, String host, String port, String username, String password, String sqlPath) throws IOException {
+    public static R backupDatabaseAll(String mysqldumpPath, String host, String port, String username, String password, String sqlPath) throws IOException {
 
         // 脚本文件
         File shell = ResourceUtil.getBackupShell("shell/mysql5_backup_database_all.sh");
         logger.debug("脚本文件： {}", shell != null && shell.exists() ? shell.getAbsolutePath() : "脚本不存在");
 
         String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, sqlPath};
-        RuntimeUtil.R r = RuntimeUtil.exec(commands, true);
+        R r = RuntimeUtil.exec(commands, true);
         logger.debug("备份执行结果: {}", r.isSuccess());
         logger.debug("备份执行信息: {}", r.getInputStr());
         logger.debug("备份执行错误: {}", r.getErrorStr());

@@ -1,5 +1,6 @@
 package cn.net.brivedex.common.mysql5;
 
+import cn.net.brivedex.common.exec.R;
 import cn.net.brivedex.common.exec.RuntimeUtil;
 import cn.net.brivedex.common.result.BriveDexResult;
 
@@ -84,7 +85,7 @@ public class RestoreUtil {
 
 
         String[] commands = {shell.getAbsolutePath(), mysqlPath, host, port, username, password, database, sqlPath};
-        RuntimeUtil.R r = RuntimeUtil.exec(commands, true);
+        R r = RuntimeUtil.exec(commands, true);
         logger.debug("备份执行结果: {}", r.isSuccess());
 
         logger.debug("备份执行信息: {}", r.getInputStr());
