@@ -44,4 +44,12 @@ fi
 mysql --protocol=socket -uroot -e "CREATE OR REPLACE USER '$mysql_user'@'127.0.0.1' IDENTIFIED BY '$mysql_password';
     GRANT ALL PRIVILEGES ON *.* TO '$mysql_user'@'127.0.0.1'"
 
+# Redis for 001_brivedex: Debian redis-server on localhost:6379 (spring.redis in application.yml).
+apt_install redis-server
+if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
+    redis-server --port 6379 --bind 127.0.0.1 --save '' --appendonly no --daemonize yes >/dev/null
+    stops+=("redis-cli -h 127.0.0.1 -p 6379 shutdown nosave >/dev/null")
+    for _ in $(seq 50); do redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1 && break; sleep 0.2; done
+fi
+
 mvn -B verify

@@ -112,14 +112,14 @@ public class ApiPermissionAspect {
 
         // 请求参数不全
         if (StringUtil.isBlank(appIdHeader) || StringUtil.isBlank(timestampHeader) || StringUtil.isBlank(signatureHeader)) {
-            response.setStatus(Integer.valueOf(ErrCode.api_400000.getValue()));
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             return BriveDexResult.fail(ErrCode.api_400000.getValue(), ErrCode.api_400000.getLabel());
         }
 
         // appId
         Miniprogram miniprogram = wechatConfig.getMiniprogram(appIdHeader);
         if (Objects.isNull(miniprogram)) {
-            response.setStatus(Integer.valueOf(ErrCode.api_400001.getValue()));
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             logger.info("接口请求账号不存在 账号 {} 错误码 {} 错误描述 {}", appIdHeader, ErrCode.api_400001.getValue(), ErrCode.api_400001.getLabel());
             return BriveDexResult.fail(ErrCode.api_400001.getValue(), ErrCode.api_400001.getLabel());
         }
@@ -128,7 +128,7 @@ public class ApiPermissionAspect {
         // signature = sha256(timestamp, miniprogram.getAppSecret())
         String sha256Hex = Digests.sha256Hex(timestampHeader.getBytes(), miniprogram.getAppSecret().getBytes());
         if (!MessageDigest.isEqual(sha256Hex.getBytes(StandardCharsets.UTF_8), signatureHeader.getBytes(StandardCharsets.UTF_8))) {
-            response.setStatus(Integer.valueOf(ErrCode.api_400002.getValue()));
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             logger.info("接口请求验签失败 账号 {} 错误码 {} 错误描述 {}", appIdHeader, ErrCode.api_400002.getValue(), ErrCode.api_400002.getLabel());
             return BriveDexResult.fail(ErrCode.api_400002.getValue(), ErrCode.api_400002.getLabel());
         }
@@ -139,7 +139,7 @@ public class ApiPermissionAspect {
         Long interval = nowLong - Long.valueOf(timestampHeader);
         // 时间戳超过一分钟，无效的签名
         if (interval > 60000 || interval < -60000) {
-            response.setStatus(Integer.valueOf(ErrCode.api_400003.getValue()));
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             logger.info("接口请求失效 账号 {} 时间戳超时 {} 错误码 {} 错误描述 {}", appIdHeader, interval, ErrCode.api_400003.getValue(), ErrCode.api_400003.getLabel());
             return BriveDexResult.fail(ErrCode.api_400003.getValue(), ErrCode.api_400003.getLabel());
         }
