@@ -94,13 +94,13 @@ public class WechatStub {
     }
 
     /** A new random token, valid for expiresIn seconds. */
-    protected String newToken() {
+    public String newToken() {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, System.currentTimeMillis() + expiresIn * 1000L);
         return token;
     }
 
-    protected boolean validToken(String token) {
+    public boolean validToken(String token) {
         Long expiry = token == null ? null : tokens.get(token);
         return expiry != null && expiry > System.currentTimeMillis();
     }
