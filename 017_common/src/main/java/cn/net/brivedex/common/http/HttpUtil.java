@@ -614,10 +614,8 @@ public class HttpUtil {
                         }
                         out.flush();
                         IOUtils.closeQuietly(fs);
-                        if (i + 1 < files.size()) {
-                            out.write(CRLF.getBytes());
-                            out.flush();
-                        }
+                        out.write(CRLF.getBytes());
+                        out.flush();
                     } else {
                         logger.error("待上传的文件不存在：{}",
                                 uploadFile.getFile() == null ? null : uploadFile.getFile().getAbsolutePath());
@@ -627,7 +625,7 @@ public class HttpUtil {
         }
         out.flush();
         // 写上结尾标识
-        byte[] end_data = (CRLF + TWO_HYPHEN + BOUNDARY + TWO_HYPHEN + CRLF).getBytes();// 定义最后数据分隔线
+        byte[] end_data = (TWO_HYPHEN + BOUNDARY + TWO_HYPHEN + CRLF).getBytes();// 定义最后数据分隔线
         out.write(end_data);
         out.flush();
         IOUtils.closeQuietly(out);

@@ -85,9 +85,14 @@ class HttpUtilTest {
         Uploader several = new Uploader();
         several.setName("files");
         several.setFiles(Arrays.asList(uploadFile("b.txt", "bbb"), uploadFile("c.txt", "ccc")));
-        body = echo(HttpUtil.upload(server.url("/u"), Arrays.asList(several), new HashMap<>())).getString("body");
-        assertTrue(body.contains("filename=b.txt") && body.contains("bbb"), body);
-        assertTrue(body.contains("filename=c.txt") && body.contains("ccc"), body);
+        Uploader other = new Uploader();
+        other.setName("more");
+        other.setFiles(Arrays.asList(uploadFile("d.txt", "ddd")));
+        body = echo(HttpUtil.upload(server.url("/u"), Arrays.asList(several, other), new HashMap<>())).getString("body");
+        // 每个文件之后都以换行结束，再接分隔符
+        assertTrue(body.contains("bbb\r\n------WebKitFormBoundary"), body);
+        assertTrue(body.contains("ccc\r\n------WebKitFormBoundary"), body);
+        assertTrue(body.contains("name=more; filename=d.txt") && body.contains("ddd\r\n------WebKitFormBoundary"), body);
     }
 
     @Test
