@@ -19,6 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -39,7 +40,15 @@ import javax.imageio.ImageIO;
  * <li>POST /cgi-bin/soter/verify_signature: is_ok is true when json_signature is the Base64 of the
  * SHA-256 of json_string (UTF-8), else false (the real server checks a device key signature).</li>
  * </ul>
- * Run: {@code java -cp stubs.jar cn.net.brivedex.stubs.WechatStub PORT app:APPID:SECRET ...}
+ * It also stands in for WeChat Work (qyapi.weixin.qq.com; system property {@code wechat.work.api.host}),
+ * registering corp id and secret pairs (the address book's and each agent's):
+ * <ul>
+ * <li>GET /cgi-bin/gettoken?corpid=..&amp;corpsecret=..: a new token, or errcode 40013 (unknown
+ * corpid), 40001 (wrong secret);</li>
+ * <li>GET /cgi-bin/get_jsapi_ticket?access_token=.. and /cgi-bin/ticket/get?access_token=..&amp;type=agent_config:
+ * a random ticket that expires after expires_in seconds, or errcode 41001 (missing token), 40014 (invalid token).</li>
+ * </ul>
+ * Run: {@code java -cp stubs.jar cn.net.brivedex.stubs.WechatStub PORT app:APPID:SECRET corp:CORPID:SECRET ...}
  */
 public class WechatStub {
 
@@ -47,6 +56,8 @@ public class WechatStub {
     private final int expiresIn;
     /** appid -> secret */
     private final Map<String, String> apps = new ConcurrentHashMap<>();
+    /** corpid -> secrets */
+    private final Map<String, Set<String>> corps = new ConcurrentHashMap<>();
     /** token -> expiry (epoch millis) */
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
 
@@ -58,6 +69,9 @@ public class WechatStub {
         server.createContext("/wxa/getwxacode", this::qrCode);
         server.createContext("/wxa/getwxacodeunlimit", this::qrCode);
         server.createContext("/cgi-bin/soter/verify_signature", this::soterVerify);
+        server.createContext("/cgi-bin/gettoken", this::workToken);
+        server.createContext("/cgi-bin/get_jsapi_ticket", this::workTicket);
+        server.createContext("/cgi-bin/ticket/get", this::workTicket);
     }
 
     public static void main(String[] args) throws IOException {
@@ -66,6 +80,8 @@ public class WechatStub {
             String[] p = args[i].split(":", 3);
             if ("app".equals(p[0])) {
                 stub.registerApp(p[1], p[2]);
+            } else if ("corp".equals(p[0])) {
+                stub.registerCorp(p[1], p[2]);
             } else {
                 throw new IllegalArgumentException("unknown registration: " + args[i]);
             }
@@ -76,6 +92,12 @@ public class WechatStub {
 
     public WechatStub registerApp(String appId, String secret) {
         apps.put(appId, secret);
+        return this;
+    }
+
+    /** A WeChat Work corp id and one of its secrets; call once for each secret. */
+    public WechatStub registerCorp(String corpId, String secret) {
+        corps.computeIfAbsent(corpId, k -> ConcurrentHashMap.newKeySet()).add(secret);
         return this;
     }
 
@@ -156,6 +178,30 @@ public class WechatStub {
             return Base64.getEncoder().encodeToString(digest);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private void workToken(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex);
+        Set<String> secrets = corps.get(String.valueOf(q.get("corpid")));
+        if (secrets == null) {
+            json(ex, error(40013, "invalid corpid"));
+        } else if (!secrets.contains(String.valueOf(q.get("corpsecret")))) {
+            json(ex, error(40001, "invalid secret"));
+        } else {
+            json(ex, "{\"errcode\":0,\"errmsg\":\"ok\",\"access_token\":\"" + newToken() + "\",\"expires_in\":" + expiresIn + "}");
+        }
+    }
+
+    private void workTicket(HttpExchange ex) throws IOException {
+        String token = query(ex).get("access_token");
+        if (token == null || token.isEmpty()) {
+            json(ex, error(41001, "access_token missing"));
+        } else if (!validToken(token)) {
+            json(ex, error(40014, "invalid access_token"));
+        } else {
+            String ticket = UUID.randomUUID().toString().replace("-", "");
+            json(ex, "{\"errcode\":0,\"errmsg\":\"ok\",\"ticket\":\"" + ticket + "\",\"expires_in\":" + expiresIn + "}");
         }
     }
 
