@@ -92,6 +92,7 @@ public class ApacheUtil {
                 if (entry.isDirectory()) {
                     outputFile.mkdirs();
                 } else {
+                    outputFile.getParentFile().mkdirs();
                     try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                         IOUtils.copy(tais, fos);
                     }

@@ -24,6 +24,19 @@ class ApacheUtilTest {
         return file;
     }
 
+    /** 只有一个文件条目（内容 x）的 tar */
+    private File tarOf(String entryName) throws IOException {
+        File tar = new File(dir, "one.tar");
+        try (TarArchiveOutputStream taos = new TarArchiveOutputStream(new FileOutputStream(tar))) {
+            TarArchiveEntry entry = new TarArchiveEntry(entryName);
+            entry.setSize(1);
+            taos.putArchiveEntry(entry);
+            taos.write('x');
+            taos.closeArchiveEntry();
+        }
+        return tar;
+    }
+
     @Test
     void gzipGivesTheBytesBack() throws IOException {
         File input = write("a.sql", "insert into t values (1);\n数据");
@@ -36,26 +49,22 @@ class ApacheUtilTest {
     }
 
     @Test
-    void tarOfTwoFilesUntarsBoth() throws IOException {
+    void tarOfTwoFilesUntarsBothIntoNewFolders() throws IOException {
         File tar = new File(dir, "ab.tar");
         ApacheUtil.tarCompress(new File[]{write("a.txt", "A"), write("b.txt", "BB")}, tar);
         File out = new File(dir, "out");
-        out.mkdirs();
         ApacheUtil.tarDecompress(tar, out);
         assertEquals("A", new String(Files.readAllBytes(new File(out, "a.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("BB", new String(Files.readAllBytes(new File(out, "b.txt").toPath()), StandardCharsets.UTF_8));
+
+        // 文件条目所在的文件夹没有自己的条目
+        ApacheUtil.tarDecompress(tarOf("sub/c.txt"), out);
+        assertEquals("x", new String(Files.readAllBytes(new File(out, "sub/c.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
     void entryOutsideTheFolderIsRefused() throws IOException {
-        File tar = new File(dir, "evil.tar");
-        try (TarArchiveOutputStream taos = new TarArchiveOutputStream(new FileOutputStream(tar))) {
-            TarArchiveEntry entry = new TarArchiveEntry("../x");
-            entry.setSize(1);
-            taos.putArchiveEntry(entry);
-            taos.write('x');
-            taos.closeArchiveEntry();
-        }
+        File tar = tarOf("../x");
         File out = new File(dir, "out");
         out.mkdirs();
         IOException e = assertThrows(IOException.class, () -> ApacheUtil.tarDecompress(tar, out));
