@@ -33,24 +33,29 @@ public class CacheUtil {
 	
 	public static CacheManager getManager(Configuration configuration)
     {
+		// 单例已由静态块创建，create 会忽略传入的配置：先关闭它
+		shutdown();
 		cacheManager = CacheManager.create(configuration);
         return cacheManager;
     }
 	
 	public static CacheManager getManager(String configurationFileName)
     {
+		shutdown();
 		cacheManager = CacheManager.create(configurationFileName);
         return cacheManager;
     }
 	
 	public static CacheManager getManager(URL configurationFileURL)
     {
+		shutdown();
 		cacheManager = CacheManager.create(configurationFileURL);
         return cacheManager;
     }
 	
 	public static CacheManager getManager(InputStream inputStream)
     {
+        shutdown();
         cacheManager = CacheManager.create(inputStream);
         return cacheManager;
     }

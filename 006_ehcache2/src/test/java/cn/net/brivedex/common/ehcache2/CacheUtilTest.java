@@ -24,15 +24,17 @@ class CacheUtilTest {
 
         assertSame(CacheUtil.addCacheIfAbsent("orders"), CacheUtil.addCacheIfAbsent("orders"));
 
-        CacheUtil.shutdown();
-        assertEquals(Status.STATUS_SHUTDOWN, first.getStatus());
-
-        Configuration configuration = new Configuration().name("second")
-                .defaultCache(new CacheConfiguration().maxEntriesLocalHeap(100));
+        // 不先 shutdown()：新的管理器按传入的配置建立，旧的关闭
+        Configuration configuration = new Configuration()
+                .defaultCache(new CacheConfiguration().maxEntriesLocalHeap(100))
+                .cache(new CacheConfiguration("fromConfiguration", 10));
         CacheManager second = CacheUtil.getManager(configuration);
         assertSame(second, CacheUtil.cacheManager);
+        assertEquals(Status.STATUS_SHUTDOWN, first.getStatus());
         assertEquals(Status.STATUS_ALIVE, second.getStatus());
+        assertTrue(second.cacheExists("fromConfiguration"));
         assertNull(CacheUtil.getCache("users").get("id"));
         CacheUtil.shutdown();
+        assertEquals(Status.STATUS_SHUTDOWN, second.getStatus());
     }
 }
