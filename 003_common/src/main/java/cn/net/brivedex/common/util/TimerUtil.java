@@ -12,7 +12,13 @@ public class TimerUtil {
     public static Timer newTimer(TimerTask p_ttPrint, String p_name, boolean p_flag_cancel) {
         Timer timer = new Timer(p_name);
         timer.schedule(p_ttPrint, 0L);
-        if (p_flag_cancel) timer.cancel();
+        // 任务执行完后再结束定时器（定时器线程按顺序执行任务）
+        if (p_flag_cancel) timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timer.cancel();
+            }
+        }, 0L);
         return timer;
     }
 }
