@@ -28,6 +28,7 @@ public class MultiPartSender {
     public MultiPartSender sendText(final String subject, final String text) {
         try {
             email.setSubject(subject);
+            email.setCharset(charset);
             email.setMsg(text);
         } catch (Exception e) {
             throw new MailException(e);

@@ -22,6 +22,7 @@ public class SimpleSender {
     public SimpleSender sendText(final String subject, final String text) {
         try {
             email.setSubject(subject);
+            email.setCharset(charset);
             email.setMsg(text);
         } catch (Exception e) {
             throw new MailException(e);

@@ -19,6 +19,7 @@ import java.util.List;
 import javax.mail.AuthenticationFailedException;
 import javax.mail.Multipart;
 import javax.mail.Part;
+import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeUtility;
 
@@ -108,6 +109,14 @@ class SenderTest {
         return list;
     }
 
+    /** 第一个正文部分的字符集 */
+    private static String charset(Part part) throws Exception {
+        if (part.isMimeType("multipart/*")) {
+            return charset(((Multipart) part.getContent()).getBodyPart(0));
+        }
+        return new ContentType(part.getContentType()).getParameter("charset");
+    }
+
     private List<String> received() throws Exception {
         MimeMessage message = received("to@localhost");
         assertEquals("主题", message.getSubject());
@@ -119,9 +128,11 @@ class SenderTest {
     void simpleSendsToToCcAndBcc() throws Exception {
         SimpleSender.create(SimpleBuilder.build("127.0.0.1", port).auth(FROM, PASSWORD).ok())
                 .setToMails(to("to@localhost")).setCcMails(to("cc@localhost")).setBccMails(to("bcc@localhost"))
-                .sendText("主题", "正文").ok();
+                .setCharset("GBK").sendText("主题", "正文").ok();
         for (String address : new String[]{"to@localhost", "cc@localhost", "bcc@localhost"}) {
-            assertEquals(Collections.singletonList("text/plain: 正文"), parts(received(address)));
+            MimeMessage message = received(address);
+            assertEquals("GBK", charset(message));
+            assertEquals(Collections.singletonList("text/plain: 正文"), parts(message));
         }
     }
 
@@ -190,8 +201,10 @@ class SenderTest {
 
     @Test
     void multiPartSendsTextAndHtml() throws Exception {
-        multiPart().sendText("主题", "正文").ok();
-        assertEquals(list("text/plain: 正文"), received());
+        multiPart().setCharset("GBK").sendText("主题", "正文").ok();
+        MimeMessage message = received("to@localhost");
+        assertEquals("GBK", charset(message));
+        assertEquals(list("text/plain: 正文"), parts(message));
         greenMail.purgeEmailFromAllMailboxes();
         multiPart().sendHtml("主题", "<p>正文</p>").ok();
         assertEquals(list("text/html: <p>正文</p>"), received());
