@@ -123,7 +123,7 @@ public class ResourceUtil {
      * @throws IOException
      */
     public static InputStream getResource_02(String fileResource) throws IOException {
-        return ResourceUtil.class.getClassLoader().getResourceAsStream("/" + fileResource);
+        return ResourceUtil.class.getClassLoader().getResourceAsStream(fileResource);
     }
 
     /**

@@ -105,7 +105,7 @@ class Mysql5Test {
     @Test
     void backupFromInputStream() throws Exception {
         String sql = path("stream.sql");
-        BriveDexResult result = BackupUtil.backupFromInputStream(getClass().getResourceAsStream("/" + BackupUtil.BACKUP_SH),
+        BriveDexResult result = BackupUtil.backupFromInputStream(ResourceUtil.getResource_02(BackupUtil.BACKUP_SH),
                 MYSQLDUMP, HOST, PORT, USER, PASSWORD, new String[]{db}, null, null, sql);
         hasTables(dumped(result, sql), true, true, false);
     }
