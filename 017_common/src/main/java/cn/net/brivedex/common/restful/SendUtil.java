@@ -88,6 +88,7 @@ public class SendUtil {
 			if (httpResult.isSuccess()) {
 				resData = httpResult.getData();
 				resObj.setBody(resData.getBody());
+				resObj.setHeaders(resData.getHeaders());
 				resObj.setResTime(DateUtil.nowLong());
 				resObj.setConsumeTime(resObj.getResTime() - requestObj.getReqTime());
 				if (resObj.isSuccess()) {

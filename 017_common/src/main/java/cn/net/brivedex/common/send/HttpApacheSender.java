@@ -23,8 +23,15 @@ public class HttpApacheSender {
 	public static <ReqObj extends BaseReq, ResObj extends BaseRes> ResObj get(String title, String url, ReqObj req, ResObj res) {
 		logger.debug(title + "接口URL：{}", url);
 		logger.debug(title + "接口请求头：{}", req.getHeaders());
-		HttpApacheResult apacheResult = HttpApacheUtil.get(url).header(req.getHeaders())
-				.execute(req.isDownload());
+		HttpApacheUtil apacheUtil = HttpApacheUtil.get(url).header(req.getHeaders());
+		// form 参数
+		Map<String, Object> params = req.getParams();
+		if (MapUtil.isNotEmpty(params)) {
+			for (Map.Entry<String, Object> entry : params.entrySet()) {
+				apacheUtil.form(entry.getKey(), entry.getValue());
+			}
+		}
+		HttpApacheResult apacheResult = apacheUtil.execute(req.isDownload());
 		return exec(title, apacheResult, req, res);
 	}
 

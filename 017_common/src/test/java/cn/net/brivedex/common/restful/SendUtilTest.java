@@ -62,6 +62,7 @@ class SendUtilTest {
         assertEquals("get ok", r.getMsg());
         assertEquals("GET", r.getData().echo.getString("method"));
         assertEquals("x=1", r.getData().echo.getString("query"));
+        assertEquals("application/json; charset=UTF-8", r.getData().getHeaderField("Content-type"));
         assertNotNull(r.getConsumeTime());
 
         r = SendUtil.sendPost("post ", server.url("/a"), new TReq("x=1"), new TRes(), logger);

@@ -135,9 +135,9 @@ class SendUtilTest {
 
     @Test
     void httpApacheSender() throws Exception {
-        JSONObject get = ok(HttpApacheSender.get("get", server.url("/a?q=1"), req(null, null), new TRes(BodyType.str)));
+        JSONObject get = ok(HttpApacheSender.get("get", server.url("/a?q=1"), req(null, params()), new TRes(BodyType.str)));
         assertEquals("GET", get.getString("method"));
-        assertEquals("q=1", get.getString("query"));
+        assertEquals("q=1&a=1&b=x+y", get.getString("query"));
 
         assertEquals("a=1&b=x+y", ok(HttpApacheSender.post("form", server.url("/a"), req(null, params()), new TRes(BodyType.str))).getString("body"));
         TReq upload = req(null, params());
