@@ -56,8 +56,8 @@ public class MultiPartSender {
             if (content.isHtml()) {
                 email.addPart(content.getText(), "text/html;charset=utf-8");
             } else {
-                email.setMsg(content.getText());
                 email.setCharset(charset);
+                email.setMsg(content.getText());
             }
 
             if (Objects.nonNull(content.getAttachList())) {

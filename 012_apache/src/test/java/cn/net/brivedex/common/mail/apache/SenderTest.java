@@ -192,8 +192,10 @@ class SenderTest {
 
     @Test
     void multiPartSendsContent1() throws Exception {
-        multiPart().sendContent1("主题", content(false, "正文", null)).ok();
-        assertEquals(list("text/plain: 正文", "附件.txt : 附件内容"), received());
+        multiPart().setCharset("GBK").sendContent1("主题", content(false, "正文", null)).ok();
+        MimeMessage message = received("to@localhost");
+        assertEquals("GBK", charset(message));
+        assertEquals(list("text/plain: 正文", "附件.txt : 附件内容"), parts(message));
         greenMail.purgeEmailFromAllMailboxes();
         multiPart().sendContent1("主题", content(true, "<p>正文</p>", null)).ok();
         assertEquals(list("text/html: <p>正文</p>", "附件.txt : 附件内容"), received());
