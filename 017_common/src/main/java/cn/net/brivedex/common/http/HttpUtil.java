@@ -28,6 +28,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -736,7 +738,7 @@ public class HttpUtil {
         Set<Map.Entry<String, Object>> entrySet = param.entrySet();
         for (Map.Entry<String, Object> o : entrySet) {
             if (o.getValue() != null && !"null".equals(o.getValue()) && !"class".equals(o.getKey())) {
-                String s = o.getKey() + "=" + o.getValue();
+                String s = URLEncoder.encode(o.getKey(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(o.getValue()), "UTF-8");
                 reStr += s + "&";
             }
         }
@@ -758,11 +760,11 @@ public class HttpUtil {
         }
         String[] paramPairsArr = param.split("&");
         for (String paramPair : paramPairsArr) {
-            String[] paramPairArr = paramPair.split("=");
+            String[] paramPairArr = paramPair.split("=", 2);
             if (paramPairArr.length == 2) {
-                paramMap.put(paramPairArr[0].trim(), paramPairArr[1].trim());
+                paramMap.put(URLDecoder.decode(paramPairArr[0].trim(), "UTF-8"), URLDecoder.decode(paramPairArr[1].trim(), "UTF-8"));
             } else {
-                paramMap.put(paramPairArr[0].trim(), "");
+                paramMap.put(URLDecoder.decode(paramPairArr[0].trim(), "UTF-8"), "");
             }
         }
         return paramMap;

@@ -61,11 +61,19 @@ class HttpUtilTest {
         params.put("a", 1);
         params.put("n", null);
         params.put("b", "中");
-        assertEquals("a=1&b=中", echo(HttpUtil.post(server.url("/a"), params)).getString("body"));
+        assertEquals("a=1&b=%E4%B8%AD", echo(HttpUtil.post(server.url("/a"), params)).getString("body"));
 
         JSONObject json = echo(HttpUtil.postJson(server.url("/a"), "{\"k\":1}"));
         assertEquals("{\"k\":1}", json.getString("body"));
         assertEquals("application/json; charset=UTF-8", json.getString("type"));
+    }
+
+    @Test
+    void postFormParamsAreUrlEncoded() {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("q", "a&b=c d 中");
+        params.put("k", "v");
+        assertEquals("q=a%26b%3Dc+d+%E4%B8%AD&k=v", echo(HttpUtil.post(server.url("/a"), params)).getString("body"));
     }
 
     @Test
