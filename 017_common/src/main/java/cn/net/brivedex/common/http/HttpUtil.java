@@ -120,7 +120,7 @@ public class HttpUtil {
      */
     public static HttpResult<ResData> get(String url, Map<String, String> header, String params) {
         if (StringUtil.isNotBlank(params)) {
-            url = url + "?" + params;
+            url = url + (url.contains("?") ? "&" : "?") + params;
         }
         return sendResAsString(url, Method.get, header, null, null, null);
     }
@@ -582,7 +582,7 @@ public class HttpUtil {
             paramData.append(CRLF); // 空一行
             paramData.append(entry.getValue());
             paramData.append(CRLF);
-            out.write(paramData.toString().getBytes());
+            out.write(paramData.toString().getBytes(CharsetUtil.UTF8));
             out.flush();
         }
         // 2.2、增加二进制文件内容
@@ -596,26 +596,30 @@ public class HttpUtil {
                         StringBuilder mediaData = new StringBuilder();
                         mediaData.append(TWO_HYPHEN).append(BOUNDARY).append(CRLF); // 添加分隔符
                         // content-disposition 每个参数之间要用 分号 分隔。
-                        mediaData.append("Content-Disposition: form-data; name=" + uploader.getName()
-                                + "; filename=" + uploadFile.getFilename() + "; digest="
+                        mediaData.append("Content-Disposition: form-data; name=\"" + uploader.getName()
+                                + "\"; filename=\"" + uploadFile.getFilename() + "\"; digest="
                                 + uploadFile.getDigest() + CRLF);
+                        String contentType = URLConnection.guessContentTypeFromName(uploadFile.getFile().getName());
                         mediaData.append("Content-Type:").append(
-                                URLConnection.guessContentTypeFromName(uploadFile.getFile().getName()))
+                                contentType == null ? "application/octet-stream" : contentType)
                                 .append("; charset=UTF-8").append(CRLF);
                         mediaData.append("Content-Transfer-Encoding: binary").append(CRLF);
                         mediaData.append(CRLF);
-                        out.write(mediaData.toString().getBytes());
+                        out.write(mediaData.toString().getBytes(CharsetUtil.UTF8));
                         out.flush();
 
                         // 输出文件
                         DataInputStream fs = new DataInputStream(new FileInputStream(uploadFile.getFile()));
-                        int bytes = 0;
-                        byte[] bufferOut = new byte[1024];
-                        while ((bytes = fs.read(bufferOut)) != -1) {
-                            out.write(bufferOut, 0, bytes);
+                        try {
+                            int bytes = 0;
+                            byte[] bufferOut = new byte[1024];
+                            while ((bytes = fs.read(bufferOut)) != -1) {
+                                out.write(bufferOut, 0, bytes);
+                            }
+                            out.flush();
+                        } finally {
+                            IOUtils.closeQuietly(fs);
                         }
-                        out.flush();
-                        IOUtils.closeQuietly(fs);
                         out.write(CRLF.getBytes());
                         out.flush();
                     } else {
@@ -673,17 +677,22 @@ public class HttpUtil {
                 // 遍历处理文件
                 for (UploadFile uploadFile : files) {
                     if (uploadFile.getFile() != null && uploadFile.getFile().exists()) {
+                        String contentType = URLConnection.guessContentTypeFromName(uploadFile.getFile().getName());
                         writer.append(TWO_HYPHEN).append(BOUNDARY).append(CRLF)
-                                .append("Content-Type:").append(URLConnection.guessContentTypeFromName(
-                                        uploadFile.getFile().getName())).append("; charset=UTF-8").append(CRLF)
+                                .append("Content-Type:").append(
+                                        contentType == null ? "application/octet-stream" : contentType).append("; charset=UTF-8").append(CRLF)
                                 .append("Content-Transfer-Encoding: binary").append(CRLF).append(CRLF).flush();
                         FileInputStream fileInputStream = new FileInputStream(uploadFile.getFile());
-                        int bytes = 0;
-                        byte[] buffer = new byte[1024];
-                        while ((bytes = fileInputStream.read(buffer)) != -1) {
-                            output.write(buffer, 0, bytes);
+                        try {
+                            int bytes = 0;
+                            byte[] buffer = new byte[1024];
+                            while ((bytes = fileInputStream.read(buffer)) != -1) {
+                                output.write(buffer, 0, bytes);
+                            }
+                            output.flush();
+                        } finally {
+                            IOUtils.closeQuietly(fileInputStream);
                         }
-                        output.flush();
                     } else {
                         logger.error("待上传的文件不存在：{}", uploadFile.getFile().getAbsolutePath());
                     }

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 
 public class HttpApacheSender {
 
-	private static final Logger logger = LoggerFactory.getLogger(HttpJdkSender.class);
+	private static final Logger logger = LoggerFactory.getLogger(HttpApacheSender.class);
 
 	/**
 	 * 【注意】如果要传请求体，一般不用 get()，要使用 post()，并指定请求方式

@@ -87,7 +87,7 @@ class HttpUtilTest {
         String body = r.getString("body");
         assertTrue(r.getString("type").startsWith("multipart/form-data"));
         assertTrue(body.contains("name=title") && body.contains("标题") && body.contains("name=description"), body);
-        assertTrue(body.contains("name=media; filename=a.txt; digest=" + one.getFiles().get(0).getDigest()), body);
+        assertTrue(body.contains("name=\"media\"; filename=\"a.txt\"; digest=" + one.getFiles().get(0).getDigest()), body);
         assertTrue(body.contains("hello"), body);
 
         Uploader several = new Uploader();
@@ -100,7 +100,7 @@ class HttpUtilTest {
         // 每个文件之后都以换行结束，再接分隔符
         assertTrue(body.contains("bbb\r\n------WebKitFormBoundary"), body);
         assertTrue(body.contains("ccc\r\n------WebKitFormBoundary"), body);
-        assertTrue(body.contains("name=more; filename=d.txt") && body.contains("ddd\r\n------WebKitFormBoundary"), body);
+        assertTrue(body.contains("name=\"more\"; filename=\"d.txt\"") && body.contains("ddd\r\n------WebKitFormBoundary"), body);
     }
 
     @Test

@@ -80,7 +80,7 @@ class SendUtilTest {
         req.setUploader(uploader);
         r = SendUtil.upload("upload ", server.url("/u"), req, new TRes(), logger);
         assertTrue(r.isSuccess());
-        assertTrue(r.getData().echo.getString("body").contains("filename=a.txt"));
+        assertTrue(r.getData().echo.getString("body").contains("filename=\"a.txt\""));
     }
 
     @Test
