@@ -89,6 +89,9 @@ public class ThreadController {
         Thread[] threads = new Thread[Thread.activeCount()];
         Thread.enumerate(threads);
         for (Thread thread : threads) {
+            if (Objects.isNull(thread)) {
+                continue;
+            }
             String threadName = thread.getName();
             if (threadName.startsWith("wechat-miniprogram-token")) {
                 System.out.println("thread.getId() = " + thread.getId());

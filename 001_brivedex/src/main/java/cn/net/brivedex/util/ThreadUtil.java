@@ -26,6 +26,9 @@ public class ThreadUtil {
         Thread[] threads = new Thread[Thread.activeCount()];
         Thread.enumerate(threads);
         for (Thread t : threads) {
+            if (t == null) {
+                continue;
+            }
             if (t.getId() == threadId) {
                 thread = t;
                 break;
@@ -40,6 +43,9 @@ public class ThreadUtil {
         Thread[] threads = new Thread[Thread.activeCount()];
         Thread.enumerate(threads);
         for (Thread t : threads) {
+            if (t == null) {
+                continue;
+            }
             String name = t.getName();
             if (name.endsWith(appId)) {
                 thread = t;
@@ -79,6 +85,9 @@ public class ThreadUtil {
         Thread[] threads = new Thread[Thread.activeCount()];
         Thread.enumerate(threads);
         for (Thread thread : threads) {
+            if (thread == null) {
+                continue;
+            }
             String threadName = thread.getName();
             System.out.println("threadName = " + threadName);
             if (threadName.startsWith("wechat-miniprogram-token")) {
@@ -103,6 +112,9 @@ public class ThreadUtil {
         rootGroup.enumerate(threads);
 
         for (Thread thread : threads) {
+            if (thread == null) {
+                continue;
+            }
             long threadID = thread.getId();
             String threadName = thread.getName();
             System.out.println("threadName = " + threadName);
@@ -116,6 +128,9 @@ public class ThreadUtil {
         ThreadInfo[] threadInfos = threadBean.getThreadInfo(threadBean.getAllThreadIds());
 
         for (ThreadInfo thread : threadInfos) {
+            if (thread == null) {
+                continue;
+            }
             String threadName = thread.getThreadName();
             System.out.println("threadName = " + threadName);
         }
