@@ -84,6 +84,7 @@ public class BarCodeGenerate {
             logger.info("条形码已生成并保存到: {}", file);
         } catch (Exception e) {
             logger.error("条形码生成异常：" + e.getMessage(), e);
+            return null;
         }
         return out;
     }
@@ -97,6 +98,7 @@ public class BarCodeGenerate {
             logger.info("条形码已生成并保存到: {}", file);
         } catch (Exception e) {
             logger.error("条形码生成异常：" + e.getMessage(), e);
+            return null;
         }
         return file;
     }

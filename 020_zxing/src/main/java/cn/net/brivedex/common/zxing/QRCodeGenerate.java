@@ -123,6 +123,7 @@ public class QRCodeGenerate {
             logger.info("二维码已生成并保存到: {}", qrcodeFile.getAbsolutePath());
         } catch (Exception e) {
             logger.error("二维码生成异常: " + e.getMessage(), e);
+            return null;
         }
         return qrcodeFile;
     }
@@ -136,6 +137,7 @@ public class QRCodeGenerate {
             logger.info("二维码已生成并保存到: {}", qrcodeFile.getAbsolutePath());
         } catch (Exception e) {
             logger.error("二维码生成异常: " + e.getMessage(), e);
+            return null;
         }
         return qrcodeFile;
     }
@@ -153,6 +155,7 @@ public class QRCodeGenerate {
             logger.info("二维码已生成并保存到: {}", qrcodeFile.getAbsolutePath());
         } catch (Exception e) {
             logger.error("二维码生成异常: " + e.getMessage(), e);
+            return null;
         }
         return qrcodeFile;
     }
@@ -166,6 +169,7 @@ public class QRCodeGenerate {
             logger.info("二维码已生成并保存到: {}", qrcodeFile.getAbsolutePath());
         } catch (Exception e) {
             logger.error("二维码生成异常: " + e.getMessage(), e);
+            return null;
         }
         return qrcodeFile;
     }
@@ -301,8 +305,8 @@ public class QRCodeGenerate {
 
             //在二维码中加入图片
             Graphics2D graph = source.createGraphics();
-            int logoX = (qrcodeSize - width) / 2;
-            int logoY = (qrcodeSize - height) / 2;
+            int logoX = (source.getWidth() - width) / 2;
+            int logoY = (source.getHeight() - height) / 2;
             graph.drawImage(logoImage, logoX, logoY, width, height, null);
             Shape shape = new RoundRectangle2D.Float(logoX, logoY, width, height, 6, 6);
             graph.setStroke(new BasicStroke(3f));
