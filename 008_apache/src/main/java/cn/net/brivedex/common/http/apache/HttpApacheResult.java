@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +17,8 @@ import org.apache.http.Consts;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -31,6 +33,9 @@ public class HttpApacheResult {
     private String message = "";
 
     private boolean download = false;
+
+    /** 本次请求的客户端，读完响应体后关闭 */
+    private HttpClient client;
 
     public HttpResponse getResponse() {
         return response;
@@ -55,6 +60,10 @@ public class HttpApacheResult {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    void setClient(HttpClient client) {
+        this.client = client;
     }
 
     public boolean isDownload() {
@@ -93,6 +102,8 @@ public class HttpApacheResult {
             return s;
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            HttpClientUtils.closeQuietly(client);
         }
     }
 
@@ -103,7 +114,7 @@ public class HttpApacheResult {
         }
         Header[] allHeaders = response.getAllHeaders();
         for (Header header : allHeaders) {
-            headers.put(header.getName(), Arrays.asList(header.getValue()));
+            headers.computeIfAbsent(header.getName(), k -> new ArrayList<>()).add(header.getValue());
         }
         return headers;
     }

@@ -16,6 +16,7 @@ import org.apache.http.client.entity.EntityBuilder;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -184,11 +185,13 @@ public class HttpApacheUtil extends HttpApacheBase {
             }
             this.result.setDownload(download);
             this.result.setResponse(this.response);
+            this.result.setClient(this.client);
             return this.result;
         } catch (Exception e) {
             this.result.setStatusCode(500);
             this.result.setMessage("HTTP接口调用异常：" + e.getMessage());
             logger.error(this.result.getMessage(), e);
+            HttpClientUtils.closeQuietly(this.client);
             return this.result;
         }
     }

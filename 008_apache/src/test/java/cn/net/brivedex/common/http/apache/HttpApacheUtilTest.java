@@ -8,11 +8,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,7 +30,7 @@ class HttpApacheUtilTest {
     static HttpServer server;
     static String base;
 
-    /** 本地服务：/echo 回显方式、查询、X-Test 头、Content-Type 和请求体；/file 返回文件；/fail 返回 500 */
+    /** 本地服务：/echo 回显方式、查询、X-Test 头、Content-Type 和请求体；/file 返回文件；/fail 返回 500；/cookies 返回两个 Set-Cookie 头 */
     @BeforeAll
     static void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -35,6 +39,11 @@ class HttpApacheUtilTest {
                 + "\n" + read(ex.getRequestBody())));
         server.createContext("/file", ex -> reply(ex, 200, "file content"));
         server.createContext("/fail", ex -> reply(ex, 500, "boom"));
+        server.createContext("/cookies", ex -> {
+            ex.getResponseHeaders().add("Set-Cookie", "a=1");
+            ex.getResponseHeaders().add("Set-Cookie", "b=2");
+            reply(ex, 200, "");
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -116,5 +125,29 @@ class HttpApacheUtilTest {
         assertFalse(r.isOk());
         assertEquals(500, r.getStatusCode());
         assertTrue(r.getMessage().startsWith("HTTP接口调用异常："), r.getMessage());
+    }
+
+    @Test
+    void repeatedHeaderKeepsEveryValue() {
+        // JDK HttpServer 把头名写成 Set-cookie
+        assertEquals(Arrays.asList("a=1", "b=2"), HttpApacheUtil.get(base + "/cookies").execute().headers().get("Set-cookie"));
+    }
+
+    @Test
+    void connectionClosedOnceBodyIsRead() throws Exception {
+        try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<String> body = CompletableFuture.supplyAsync(
+                    () -> HttpApacheUtil.get("http://127.0.0.1:" + ss.getLocalPort() + "/").execute().body());
+            try (Socket s = ss.accept()) {
+                InputStream in = s.getInputStream();
+                for (String req = ""; !req.endsWith("\r\n\r\n"); req += (char) in.read()) {
+                }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes(StandardCharsets.UTF_8));
+                assertEquals("ok", body.get());
+                s.setSoTimeout(3000);
+                // 客户端关闭了连接，不再留在连接池里
+                assertEquals(-1, in.read());
+            }
+        }
     }
 }
