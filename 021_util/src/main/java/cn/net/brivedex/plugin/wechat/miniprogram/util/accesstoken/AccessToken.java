@@ -12,13 +12,13 @@ import cn.net.brivedex.common.util.StringUtil;
 public class AccessToken {
 
     /** access_token	获取到的凭证 */
-    private String accessToken;
+    private volatile String accessToken;
     /** expires_in	凭证有效时间，单位：秒 */
-    private Integer expiresIn;
+    private volatile Integer expiresIn;
     /** errcode	错误码 */
-    private Integer errcode;
+    private volatile Integer errcode;
     /** errmsg	错误信息 */
-    private String errmsg;
+    private volatile String errmsg;
 
     /**
      * 是否获取成功

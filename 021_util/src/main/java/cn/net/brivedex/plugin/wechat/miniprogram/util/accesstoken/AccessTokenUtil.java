@@ -70,8 +70,11 @@ public class AccessTokenUtil {
 
         HttpResult<ResData> result = HttpJdkUtil.get(url).send();
         JsonNode jsonNode = JacksonMapper.toNode(result.getData().getBody());
-        token.setAccessToken(jsonNode.has("access_token") ? jsonNode.get("access_token").asText() : null);
-        token.setExpiresIn(jsonNode.has("expires_in") ? jsonNode.get("expires_in").asInt() : null);
+        // 获取失败时保留原令牌（可能仍在有效期内）
+        if (jsonNode.has("access_token")) {
+            token.setAccessToken(jsonNode.get("access_token").asText());
+            token.setExpiresIn(jsonNode.has("expires_in") ? jsonNode.get("expires_in").asInt() : null);
+        }
         token.setErrcode(jsonNode.has("errcode") ? jsonNode.get("errcode").asInt() : null);
         token.setErrmsg(jsonNode.has("errmsg") ? jsonNode.get("errmsg").asText() : null);
     }

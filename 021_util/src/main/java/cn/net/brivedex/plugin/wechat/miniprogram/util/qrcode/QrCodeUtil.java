@@ -4,7 +4,6 @@ import cn.net.brivedex.common.http.jdk.HttpJdkUtil;
 import cn.net.brivedex.common.http.jdk.pojo.ResData;
 import cn.net.brivedex.common.image.ImageUtil;
 import cn.net.brivedex.common.result.HttpResult;
-import cn.net.brivedex.common.util.DateUtil;
 import cn.net.brivedex.common.util.FileUtil;
 import cn.net.brivedex.common.util.JacksonMapper;
 import cn.net.brivedex.common.util.StringUtil;
@@ -199,7 +198,7 @@ public class QrCodeUtil {
             params.put("auto_color", auto_color);
         }
         if (line_color != null) {
-            params.put("line_color", JacksonMapper.toJson(line_color));
+            params.put("line_color", line_color);
         }
         if (is_hyaline != null) {
             params.put("is_hyaline", is_hyaline);
@@ -228,7 +227,6 @@ public class QrCodeUtil {
      */
     private static ResponseObj processResponse(String url, String params) throws IOException {
         ResponseObj pojo = new ResponseObj();
-        File.createTempFile(String.valueOf(DateUtil.nowLong()), ".JPEG");
         HttpResult<ResData> result = HttpJdkUtil.post(url).body(params).send(true);
         String bodyFilePath = result.getData().getBody();
         File responseFile = new File(bodyFilePath);
@@ -239,6 +237,7 @@ public class QrCodeUtil {
         } else {
             // 返回是 JSON 串
             String fileContent = FileUtil.readFileToString(responseFile);
+            responseFile.delete();
             JsonNode jsonNode = JacksonMapper.toNode(fileContent);
             if (jsonNode.has("errcode")) {
                 pojo.setErrcode(jsonNode.get("errcode").asInt());
