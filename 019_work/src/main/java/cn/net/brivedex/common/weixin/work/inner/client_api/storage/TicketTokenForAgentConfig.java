@@ -10,9 +10,9 @@ import cn.net.brivedex.common.weixin.work.inner.pojo.Agent;
 import cn.net.brivedex.common.weixin.work.inner.pojo.token.AccessToken;
 import cn.net.brivedex.common.weixin.work.inner.pojo.token.TicketToken;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,7 +27,7 @@ public class TicketTokenForAgentConfig {
     /**
      * 用于维护所有corp-agent-TicketToken的映射关系
      */
-    private static Map<String, TicketToken> ticketMap = new HashMap<>();
+    private static Map<String, TicketToken> ticketMap = new ConcurrentHashMap<>();
 
     private static String getMapKey(String corpId, String agentId) {
         return corpId + ":" + agentId;

@@ -11,9 +11,9 @@ import cn.net.brivedex.common.weixin.work.inner.server_api.pojo.token.AccessToke
 import cn.net.brivedex.common.weixin.work.inner.server_api.pojo.token.AccessTokenRes;
 import cn.net.brivedex.common.weixin.work.inner.server_api.util.WorkInnerUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,7 +35,7 @@ public class AccessTokenForAgent {
 
     private static Logger logger = LoggerFactory.getLogger(AccessTokenForAgent.class);
 
-    private static Map<String, Agent> agentMap = new HashMap<String, Agent>();
+    private static Map<String, Agent> agentMap = new ConcurrentHashMap<String, Agent>();
 
     private static String getMapKey(String corpId, String agentId) {
         return corpId + ":" + agentId;

@@ -9,6 +9,7 @@ import cn.net.brivedex.common.weixin.work.inner.server_api.pojo.token.AccessToke
 import cn.net.brivedex.common.weixin.work.inner.server_api.pojo.token.AccessTokenRes;
 import cn.net.brivedex.common.weixin.work.inner.server_api.util.WorkInnerUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -33,7 +34,7 @@ public class AccessTokenForCorp {
 
     private static Logger logger = LoggerFactory.getLogger(AccessTokenForCorp.class);
 
-    private static Map<String, Corp> corpMap = new HashMap<String, Corp>();
+    private static Map<String, Corp> corpMap = Collections.synchronizedMap(new HashMap<String, Corp>());
 
     /**
      * 存储 corp 凭证到缓存，方便统一管理。
