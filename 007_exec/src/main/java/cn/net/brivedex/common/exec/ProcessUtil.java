@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture;
 
 /**
  * 进程结果工具类
- * 读取进程的标准输出和错误输出，按需等待进程结束并记录退出值
+ * 同步等待时读取进程的标准输出和错误输出，等待进程结束并记录退出值；不等待时立即返回，不取输出和退出值
  */
 public class ProcessUtil {
 
@@ -19,15 +19,31 @@ public class ProcessUtil {
 	 */
 	public static R getProcessR(Process process, boolean wait) throws IOException, InterruptedException {
 		R r = new R();
+		if (!wait) {
+			// 不等待：输出另起线程读完丢弃，避免缓冲区写满导致进程阻塞，立即返回
+			discard(process.getInputStream());
+			discard(process.getErrorStream());
+			return r;
+		}
 		// 错误输出另起线程读取，避免缓冲区写满导致进程阻塞
 		CompletableFuture<String> errorStr = CompletableFuture.supplyAsync(() -> read(process.getErrorStream()));
 		r.setInputStr(read(process.getInputStream()));
 		r.setErrorStr(errorStr.join());
-		if (wait) {
-			r.setWaitFor(process.waitFor());
-			r.setExitValue(process.exitValue());
-		}
+		r.setWaitFor(process.waitFor());
+		r.setExitValue(process.exitValue());
 		return r;
+	}
+
+	private static void discard(InputStream in) {
+		Thread thread = new Thread(() -> {
+			try (InputStream is = in) {
+				while (is.read(new byte[1024]) != -1) {
+				}
+			} catch (IOException ignored) {
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private static String read(InputStream in) {

@@ -2,10 +2,12 @@ package cn.net.brivedex.common.exec;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -20,9 +22,8 @@ class ExecTest {
     }
 
     @Test
-    void execWithoutWaitReadsOutputButNoExitValue() {
-        R r = RuntimeGenerate.build().command("echo hello").exec();
-        assertEquals("hello", r.inputMsg().trim());
+    void execWithoutWaitReturnsAtOnceWithoutExitValue() {
+        R r = assertTimeoutPreemptively(Duration.ofSeconds(2), () -> RuntimeGenerate.build().command("sleep 5").exec());
         assertEquals(-1, r.getExitValue());
         assertFalse(r.isSuccess());
     }
