@@ -1,5 +1,6 @@
 package cn.net.brivedex.common.mysql;
 
+import cn.net.brivedex.common.exec.ProcessBuilderGenerate;
 import cn.net.brivedex.common.exec.R;
 import cn.net.brivedex.common.exec.RuntimeGenerate;
 import cn.net.brivedex.common.mysql.enums.MySQLShell;
@@ -128,8 +129,8 @@ public class BackupUtil {
                 port,
                 // 数据库用户名
                 username,
-                // 数据库密码
-                password,
+                // 数据库密码（留空，经环境变量 MYSQL_PWD 传入）
+                "",
                 // 数据库选项 这里可以进行选项细节配置 默认值 --opt
                 // -d 备份表不包含数据
                 // -t 只备份数据不包含表
@@ -139,12 +140,15 @@ public class BackupUtil {
                 // 导出的 sql 路径
                 sqlPath
         };
-        R r = RuntimeGenerate.build().wait(true).exec(command);
+        R r = ProcessBuilderGenerate.build().commands(Arrays.asList(command)).putEnv("MYSQL_PWD", password).wait(true).exec();
         logger.debug("备份执行结果: {}", r.isSuccess());
         logger.debug("备份执行信息: {}", r.getInputStr());
         logger.error("备份执行错误: {}", r.getErrorStr());
         // 删除临时文件
         Files.delete(shell.toPath());
-        return BriveDexResult.success(r);
+        if (r.isSuccess()) {
+            return BriveDexResult.success(r);
+        }
+        return BriveDexResult.error("备份失败：" + r.errMsg(), r);
     }
 }

@@ -1,5 +1,6 @@
 package cn.net.brivedex.common.mysql;
 
+import cn.net.brivedex.common.exec.ProcessBuilderGenerate;
 import cn.net.brivedex.common.exec.R;
 import cn.net.brivedex.common.exec.RuntimeGenerate;
 import cn.net.brivedex.common.mysql.config.BackupConfig;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -127,7 +129,8 @@ public class MySQLShellUtil {
                 host,
                 String.valueOf(port),
                 username,
-                password,
+                // 密码留空，经环境变量 MYSQL_PWD 传入
+                "",
                 options.toString(),
                 sqlPath
         };
@@ -135,7 +138,7 @@ public class MySQLShellUtil {
         String[] logCommands = commands.clone();
         logCommands[5] = "******";
         logger.debug("备份脚本参数： {}", JacksonMapper.toJson(logCommands));
-        r = RuntimeGenerate.build().wait(true).exec(commands);
+        r = ProcessBuilderGenerate.build().commands(Arrays.asList(commands)).putEnv("MYSQL_PWD", password).wait(true).exec();
         printR(r);
         // 删除备份脚本
         Files.delete(shell.toPath());
@@ -193,7 +196,8 @@ public class MySQLShellUtil {
                 host,
                 String.valueOf(port),
                 username,
-                password,
+                // 密码留空，经环境变量 MYSQL_PWD 传入
+                "",
                 options.toString(),
                 sqlPath
         };
@@ -201,7 +205,7 @@ public class MySQLShellUtil {
         String[] logCommands = commands.clone();
         logCommands[5] = "******";
         logger.debug("还原脚本参数： {}", JacksonMapper.toJson(logCommands));
-        r = RuntimeGenerate.build().wait(true).exec(commands);
+        r = ProcessBuilderGenerate.build().commands(Arrays.asList(commands)).putEnv("MYSQL_PWD", password).wait(true).exec();
         printR(r);
         // 删除还原脚本
         Files.delete(shell.toPath());

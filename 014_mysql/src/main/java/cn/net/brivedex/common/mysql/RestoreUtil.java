@@ -1,5 +1,6 @@
 package cn.net.brivedex.common.mysql;
 
+import cn.net.brivedex.common.exec.ProcessBuilderGenerate;
 import cn.net.brivedex.common.exec.R;
 import cn.net.brivedex.common.exec.RuntimeGenerate;
 import cn.net.brivedex.common.mysql.enums.MySQLShell;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,19 +77,22 @@ public class RestoreUtil {
                 port,
                 // 数据库用户名
                 username,
-                // 数据库密码
-                password,
+                // 数据库密码（留空，经环境变量 MYSQL_PWD 传入）
+                "",
                 // 数据库选项
                 options,
                 // 导入的 sql 路径
                 sqlPath
         };
-        R r = RuntimeGenerate.build().wait(true).exec(command);
+        R r = ProcessBuilderGenerate.build().commands(Arrays.asList(command)).putEnv("MYSQL_PWD", password).wait(true).exec();
         logger.debug("还原执行结果: {}", r.isSuccess());
         logger.debug("还原执行信息: {}", r.getInputStr());
         logger.error("还原执行错误: {}", r.getErrorStr());
         // 删除临时文件
         Files.delete(shell.toPath());
-        return BriveDexResult.success(r);
+        if (r.isSuccess()) {
+            return BriveDexResult.success(r);
+        }
+        return BriveDexResult.error("还原失败：" + r.errMsg(), r);
     }
 }

@@ -10,10 +10,16 @@ import cn.net.brivedex.common.mysql.config.RestoreConfig;
 import cn.net.brivedex.common.mysql.enums.BackupWay;
 import cn.net.brivedex.common.mysql.util.CompressUtil;
 import cn.net.brivedex.common.mysql.util.PropertiesUtil;
+import cn.net.brivedex.common.mysql.util.ResourceUtil;
 import cn.net.brivedex.common.result.BriveDexResult;
 import cn.net.brivedex.common.util.FileUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -26,6 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
+import org.slf4j.LoggerFactory;
 
 /**
  * 需要 MySQL（test.sh 启动 MariaDB）：地址、端口、用户、密码取自系统属性 mysql.host 等或环境变量 MYSQL_HOST 等
@@ -143,6 +150,35 @@ class MySQLUtilTest {
         R restore = (R) RestoreUtil.restore(MYSQL, HOST, String.valueOf(PORT), USER, PASSWORD, db, sqlPath).getData();
         assertTrue(restore.isSuccess(), restore.errMsg());
         assertEquals(2, count());
+    }
+
+    @Test
+    void deprecatedScriptsFailOnWrongPassword() throws Exception {
+        String sqlPath = new File(dir, "denied.sql").getAbsolutePath();
+        assertFalse(BackupUtil.backup(MYSQLDUMP, HOST, String.valueOf(PORT), USER, PASSWORD + "x", db, sqlPath).isSuccess());
+        assertFalse(RestoreUtil.restore(MYSQL, HOST, String.valueOf(PORT), USER, PASSWORD + "x", db, sqlPath).isSuccess());
+    }
+
+    @Test
+    void deprecatedScriptsGetPasswordOutOfArguments() throws Exception {
+        byte[] script = "#!/bin/sh\necho \"[$5][$MYSQL_PWD]\"\n".getBytes();
+        R backup = (R) BackupUtil.backupFromInputStream(new ByteArrayInputStream(script), MYSQLDUMP, HOST, String.valueOf(PORT),
+                USER, "pw1", new String[]{db}, null, null, "x.sql").getData();
+        assertEquals("[][pw1]", backup.inputMsg().trim());
+        R restore = (R) RestoreUtil.restoreFromInputStream(new ByteArrayInputStream(script), MYSQL, HOST, String.valueOf(PORT),
+                USER, "pw1", db, "x.sql").getData();
+        assertEquals("[][pw1]", restore.inputMsg().trim());
+    }
+
+    @Test
+    void resourceThroughOwnClassLoader() throws Exception {
+        Files.write(new File(dir, "only-here.txt").toPath(), "x".getBytes());
+        URL[] urls = {ResourceUtil.class.getProtectionDomain().getCodeSource().getLocation(),
+                LoggerFactory.class.getProtectionDomain().getCodeSource().getLocation(), dir.toURI().toURL()};
+        try (URLClassLoader loader = new URLClassLoader(urls, null)) {
+            ((InputStream) loader.loadClass(ResourceUtil.class.getName()).getMethod("getResource", String.class)
+                    .invoke(null, "only-here.txt")).close();
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.net.brivedex.common.mysql.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -11,10 +12,10 @@ public class PropertiesUtil {
     static Properties properties;
 
     static {
-        try {
+        // 注意， 配置文件在 resources 目录之下，可以直接读取
+        try (InputStream in = ResourceUtil.getResource("properties/mysql.properties")) {
             properties = new Properties();
-            // 注意， 配置文件在 resources 目录之下，可以直接读取
-            properties.load(ResourceUtil.getResource("properties/mysql.properties"));
+            properties.load(in);
             logger.debug("加载 mysql.properties 成功：{}", properties.stringPropertyNames());
         } catch (IOException e) {
             logger.error("加载 mysql.properties 异常", e);

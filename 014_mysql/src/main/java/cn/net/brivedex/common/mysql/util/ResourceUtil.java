@@ -145,10 +145,10 @@ public class ResourceUtil {
     }
 
     /**
-     * 通过系统类加载器读取 classpath 中的资源
+     * 通过本类的类加载器读取 classpath 中的资源
      */
     public static InputStream getResource_01(String fileResource) throws IOException {
-        URL url = ClassLoader.getSystemResource(fileResource);
+        URL url = ResourceUtil.class.getClassLoader().getResource(fileResource);
         logger.debug("Shell 资源脚本： {}", url.getPath());
         return url.openStream();
     }
