@@ -1,8 +1,7 @@
 #!/bin/sh
 # 备份 MySQL 单个数据库，忽略部分表
-# 参数：$1 mysqldump 路径 $2 主机 $3 端口 $4 用户名 $5 密码 $6 数据库 $7 忽略表 <数据库名>.<表名>（空格分隔） $8 备份文件路径
-# 密码经环境变量 MYSQL_PWD 传给 mysqldump，不出现在命令参数中
-export MYSQL_PWD="$5"
+# 参数：$1 mysqldump 路径 $2 主机 $3 端口 $4 用户名 $5 留空 $6 数据库 $7 忽略表 <数据库名>.<表名>（空格分隔） $8 备份文件路径
+# 密码由调用方经环境变量 MYSQL_PWD 传给 mysqldump，不出现在命令参数中
 ignores=""
 for ignore in $7; do ignores="$ignores --ignore-table=$ignore"; done
 $1 --host="$2" --port="$3" --user="$4" $ignores "$6" --result-file="$8"

@@ -1,13 +1,14 @@
 package cn.net.brivedex.common.mysql5;
 
+import cn.net.brivedex.common.exec.ProcessBuilderGenerate;
 import cn.net.brivedex.common.exec.R;
-import cn.net.brivedex.common.exec.RuntimeUtil;
 import cn.net.brivedex.common.result.BriveDexResult;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -164,8 +165,8 @@ public class BackupUtil {
             }
         }
 
-        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, options.toString(), sqlPath};
-        R r = RuntimeUtil.exec(commands, true);
+        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, "", options.toString(), sqlPath};
+        R r = ProcessBuilderGenerate.build().commands(Arrays.asList(commands)).putEnv("MYSQL_PWD", password).wait(true).exec();
         logger.debug("备份执行结果: {}", r.isSuccess());
 
         logger.debug("备份执行信息: {}", r.getInputStr());
@@ -174,7 +175,10 @@ public class BackupUtil {
         // 删除脚本
         Files.delete(shell.toPath());
 
-        return BriveDexResult.success(r);
+        if (r.isSuccess()) {
+            return BriveDexResult.success(r);
+        }
+        return BriveDexResult.error("备份失败：" + r.errMsg(), r);
 
     }
 
@@ -197,14 +201,14 @@ public class BackupUtil {
         File shell = ResourceUtil.getBackupShell("shell/mysql5_backup_database.sh");
         logger.debug("脚本文件： {}", shell != null && shell.exists() ? shell.getAbsolutePath() : "脚本不存在");
 
-        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, database, sqlPath};
-        R r = RuntimeUtil.exec(commands, true);
+        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, "", database, sqlPath};
+        R r = ProcessBuilderGenerate.build().commands(Arrays.asList(commands)).putEnv("MYSQL_PWD", password).wait(true).exec();
         logger.debug("备份执行结果: {}", r.isSuccess());
         logger.debug("备份执行信息: {}", r.getInputStr());
         logger.debug("备份执行错误: {}", r.getErrorStr());
 
         // 删除脚本
-        shell.deleteOnExit();
+        Files.delete(shell.toPath());
 
         return r;
 
@@ -229,14 +233,14 @@ public class BackupUtil {
         File shell = ResourceUtil.getBackupShell("shell/mysql5_backup_database_tables.sh");
         logger.debug("脚本文件： {}", shell != null && shell.exists() ? shell.getAbsolutePath() : "脚本不存在");
 
-        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, database, tables, sqlPath};
-        R r = RuntimeUtil.exec(commands, true);
+        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, "", database, tables, sqlPath};
+        R r = ProcessBuilderGenerate.build().commands(Arrays.asList(commands)).putEnv("MYSQL_PWD", password).wait(true).exec();
         logger.debug("备份执行结果: {}", r.isSuccess());
         logger.debug("备份执行信息: {}", r.getInputStr());
         logger.debug("备份执行错误: {}", r.getErrorStr());
 
         // 删除脚本
-        shell.deleteOnExit();
+        Files.delete(shell.toPath());
 
         return r;
 
@@ -261,14 +265,14 @@ public class BackupUtil {
         File shell = ResourceUtil.getBackupShell("shell/mysql5_backup_database_ignores.sh");
         logger.debug("脚本文件： {}", shell != null && shell.exists() ? shell.getAbsolutePath() : "脚本不存在");
 
-        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, database, ignores, sqlPath};
-        R r = RuntimeUtil.exec(commands, true);
+        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, "", database, ignores, sqlPath};
+        R r = ProcessBuilderGenerate.build().commands(Arrays.asList(commands)).putEnv("MYSQL_PWD", password).wait(true).exec();
         logger.debug("备份执行结果: {}", r.isSuccess());
         logger.debug("备份执行信息: {}", r.getInputStr());
         logger.debug("备份执行错误: {}", r.getErrorStr());
 
         // 删除脚本
-        shell.deleteOnExit();
+        Files.delete(shell.toPath());
 
         return r;
 
@@ -293,14 +297,14 @@ public class BackupUtil {
         File shell = ResourceUtil.getBackupShell("shell/mysql5_backup_databases.sh");
         logger.debug("脚本文件： {}", shell != null && shell.exists() ? shell.getAbsolutePath() : "脚本不存在");
 
-        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, databases, sqlPath};
-        R r = RuntimeUtil.exec(commands, true);
+        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, "", databases, sqlPath};
+        R r = ProcessBuilderGenerate.build().commands(Arrays.asList(commands)).putEnv("MYSQL_PWD", password).wait(true).exec();
         logger.debug("备份执行结果: {}", r.isSuccess());
         logger.debug("备份执行信息: {}", r.getInputStr());
         logger.debug("备份执行错误: {}", r.getErrorStr());
 
         // 删除脚本
-        shell.deleteOnExit();
+        Files.delete(shell.toPath());
 
         return r;
 
@@ -324,14 +328,14 @@ public class BackupUtil {
         File shell = ResourceUtil.getBackupShell("shell/mysql5_backup_database_all.sh");
         logger.debug("脚本文件： {}", shell != null && shell.exists() ? shell.getAbsolutePath() : "脚本不存在");
 
-        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, password, sqlPath};
-        R r = RuntimeUtil.exec(commands, true);
+        String[] commands = {shell.getAbsolutePath(), mysqldumpPath, host, port, username, "", sqlPath};
+        R r = ProcessBuilderGenerate.build().commands(Arrays.asList(commands)).putEnv("MYSQL_PWD", password).wait(true).exec();
         logger.debug("备份执行结果: {}", r.isSuccess());
         logger.debug("备份执行信息: {}", r.getInputStr());
         logger.debug("备份执行错误: {}", r.getErrorStr());
 
         // 删除脚本
-        shell.deleteOnExit();
+        Files.delete(shell.toPath());
 
         return r;
 

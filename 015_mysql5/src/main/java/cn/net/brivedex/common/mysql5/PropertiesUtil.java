@@ -1,6 +1,7 @@
 package cn.net.brivedex.common.mysql5;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -13,9 +14,9 @@ public class PropertiesUtil {
     static Properties properties;
 
     static {
-        try {
+        try (InputStream in = ResourceUtil.getResource("properties/mysql.properties")) {
             properties = new Properties();
-            properties.load(ResourceUtil.getResource("properties/mysql.properties"));
+            properties.load(in);
         } catch (IOException e) {
             logger.error("加载 mysql.properties 异常", e);
             properties = null;

@@ -112,7 +112,7 @@ public class ResourceUtil {
      * @throws IOException
      */
     public static InputStream getResource_01(String fileResource) throws IOException {
-        URL url = ClassLoader.getSystemResource(fileResource);
+        URL url = ResourceUtil.class.getClassLoader().getResource(fileResource);
         logger.debug("Shell 资源脚本： {}", url.getPath());
         return url.openStream();
     }

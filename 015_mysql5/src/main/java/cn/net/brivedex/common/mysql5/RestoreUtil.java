@@ -1,13 +1,14 @@
 package cn.net.brivedex.common.mysql5;
 
+import cn.net.brivedex.common.exec.ProcessBuilderGenerate;
 import cn.net.brivedex.common.exec.R;
-import cn.net.brivedex.common.exec.RuntimeUtil;
 import cn.net.brivedex.common.result.BriveDexResult;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -84,8 +85,8 @@ public class RestoreUtil {
         }
 
 
-        String[] commands = {shell.getAbsolutePath(), mysqlPath, host, port, username, password, database, sqlPath};
-        R r = RuntimeUtil.exec(commands, true);
+        String[] commands = {shell.getAbsolutePath(), mysqlPath, host, port, username, "", database, sqlPath};
+        R r = ProcessBuilderGenerate.build().commands(Arrays.asList(commands)).putEnv("MYSQL_PWD", password).wait(true).exec();
         logger.debug("备份执行结果: {}", r.isSuccess());
 
         logger.debug("备份执行信息: {}", r.getInputStr());
@@ -94,7 +95,10 @@ public class RestoreUtil {
         // 删除脚本
         Files.delete(shell.toPath());
 
-        return BriveDexResult.success(r);
+        if (r.isSuccess()) {
+            return BriveDexResult.success(r);
+        }
+        return BriveDexResult.error("还原失败：" + r.errMsg(), r);
 
     }
 

@@ -8,7 +8,12 @@ import cn.net.brivedex.common.exec.R;
 import cn.net.brivedex.common.result.BriveDexResult;
 import cn.net.brivedex.common.util.FileUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -19,6 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.LoggerFactory;
 
 /**
  * 需要 MySQL（test.sh 启动 MariaDB）：地址、端口、用户、密码取自系统属性 mysql.host 等或环境变量 MYSQL_HOST 等
@@ -147,6 +153,34 @@ class Mysql5Test {
         try (Connection c = connect(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("select count(*) from " + db + ".t")) {
             rs.next();
             assertEquals(2, rs.getInt(1));
+        }
+    }
+
+    @Test
+    void backupAndRestoreFailOnWrongPassword() throws Exception {
+        assertFalse(BackupUtil.backup(MYSQLDUMP, HOST, PORT, USER, PASSWORD + "x", db, path("denied.sql")).isSuccess());
+        assertFalse(RestoreUtil.restore(PROPS.getProperty("mysql.mysql.path"), HOST, PORT, USER, PASSWORD + "x", db, path("denied.sql")).isSuccess());
+    }
+
+    @Test
+    void scriptsGetPasswordOutOfArguments() throws Exception {
+        byte[] script = "#!/bin/sh\necho \"[$5][$MYSQL_PWD]\"\n".getBytes();
+        R restore = (R) RestoreUtil.restoreFromInputStream(new ByteArrayInputStream(script), "mysql", HOST, PORT, USER, "pw1", db, "x.sql").getData();
+        assertEquals("[][pw1]", restore.inputMsg().trim());
+        R backup = (R) BackupUtil.backupFromInputStream(new ByteArrayInputStream(script), MYSQLDUMP, HOST, PORT, USER, "pw1",
+                new String[]{db}, null, null, "x.sql").getData();
+        assertEquals("[][pw1]", backup.inputMsg().trim());
+    }
+
+    @Test
+    void resourceThroughOwnClassLoader() throws Exception {
+        Files.write(new File(dir, "only-here.txt").toPath(), "x".getBytes());
+        URL[] urls = {ResourceUtil.class.getProtectionDomain().getCodeSource().getLocation(),
+                LoggerFactory.class.getProtectionDomain().getCodeSource().getLocation(),
+                org.springframework.core.io.Resource.class.getProtectionDomain().getCodeSource().getLocation(), dir.toURI().toURL()};
+        try (URLClassLoader loader = new URLClassLoader(urls, null)) {
+            ((InputStream) loader.loadClass(ResourceUtil.class.getName()).getMethod("getResource", String.class)
+                    .invoke(null, "only-here.txt")).close();
         }
     }
 
