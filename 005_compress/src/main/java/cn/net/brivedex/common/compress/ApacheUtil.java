@@ -41,7 +41,8 @@ public class ApacheUtil {
      * @throws IOException IO异常
      */
     public static void gzipDecompress(File inputFile, File outputFile) throws IOException {
-        try (GzipCompressorInputStream gzis = new GzipCompressorInputStream(new FileInputStream(inputFile));
+        try (FileInputStream fis = new FileInputStream(inputFile);
+             GzipCompressorInputStream gzis = new GzipCompressorInputStream(fis);
              FileOutputStream fos = new FileOutputStream(outputFile))
         {
             IOUtils.copy(gzis, fos);
