@@ -304,7 +304,7 @@ public class Sm2Util {
 		try {
 			Signature signature = Signature.getInstance(algorithm, new BouncyCastleProvider());
 			signature.initSign(privateKey);
-			signature.update(data.getBytes());
+			signature.update(data.getBytes(CharsetUtil.DEFAULT));
 			byte[] signatureValue = signature.sign();
 			return CodecUtil.encodeHex(signatureValue);
 		} catch (Exception e) {
@@ -325,7 +325,7 @@ public class Sm2Util {
 		try {
 			Signature signature = Signature.getInstance(algorithm, new BouncyCastleProvider());
 			signature.initVerify(publicKey);
-			signature.update(data.getBytes());
+			signature.update(data.getBytes(CharsetUtil.DEFAULT));
 			return signature.verify(CodecUtil.decodeHex(signatureData));
 		} catch (Exception e) {
 			throw Exceptions.unchecked(e);
@@ -343,7 +343,7 @@ public class Sm2Util {
 		try {
 			Signature sig = Signature.getInstance(GMObjectIdentifiers.sm2sign_with_sm3.toString(), "BC");
 			sig.initSign(privateKey);
-			sig.update(data.getBytes());
+			sig.update(data.getBytes(CharsetUtil.DEFAULT));
 			byte[] signatureValue = sig.sign();
 			return CodecUtil.encodeHex(signatureValue);
 		} catch (Exception e) {
@@ -360,7 +360,7 @@ public class Sm2Util {
 		try {
 			Signature sig = Signature.getInstance(GMObjectIdentifiers.sm2sign_with_sm3.toString(), "BC");
 			sig.initVerify(publicKey);
-			sig.update(data.getBytes());
+			sig.update(data.getBytes(CharsetUtil.DEFAULT));
 			return sig.verify(CodecUtil.decodeHex(signatureData));
 		} catch (Exception e) {
 			throw Exceptions.unchecked(e);

@@ -27,7 +27,7 @@ public class Sm4Util {
 	}
 
 	public static String generateKey(){
-		return generateKey(DEFAULT_KEY, DEFAULT_KEY_SIZE);
+		return generateKey(null, DEFAULT_KEY_SIZE);
 	}
 	public static String generateKey(String seed){
 		return generateKey(seed, DEFAULT_KEY_SIZE);

@@ -294,7 +294,7 @@ public class RsaUtil {
 		try {
 			Signature sig = Signature.getInstance(algorithm);
 			sig.initSign(privateKey);
-			sig.update(data.getBytes());
+			sig.update(data.getBytes(CharsetUtil.DEFAULT));
 			byte[] sign = sig.sign();
 			return CodecUtil.encodeHex(sign);
 		} catch (Exception e) {
@@ -315,7 +315,7 @@ public class RsaUtil {
 		try {
 			Signature sig = Signature.getInstance(algorithm);
 			sig.initVerify(publicKey);
-			sig.update(data.getBytes());
+			sig.update(data.getBytes(CharsetUtil.DEFAULT));
 			return sig.verify(CodecUtil.decodeHex(signatureData));
 		} catch (Exception e) {
 			throw Exceptions.unchecked(e);

@@ -1,11 +1,14 @@
 package cn.net.brivedex.common.security.gm;
 
+import cn.net.brivedex.common.codec.CodecUtil;
 import cn.net.brivedex.common.security.pojo.KeyPairBase64;
 import cn.net.brivedex.common.security.pojo.KeyPairFiles;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.Signature;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 
@@ -44,5 +47,20 @@ class Sm2UtilTest {
         String sign2 = Sm2Util.signWithSm3(pair.getPrivateKey(), "data");
         assertTrue(Sm2Util.verifyWithSm3(pair.getPublicKey(), "data", sign2));
         assertFalse(Sm2Util.verifyWithSm3(pair.getPublicKey(), "data!", sign2));
+    }
+
+    @Test
+    void signaturesAreOverTheUtf8BytesOfTheText() throws Exception {
+        Signature sig = Signature.getInstance(Sm2Util.SM3_WITH_SM2, Sm2Util.provider);
+        sig.initVerify(Sm2Util.getPublicKeyByBase64(pair.getPublicKey()));
+        sig.update("签名".getBytes(StandardCharsets.UTF_8));
+        assertTrue(sig.verify(CodecUtil.decodeHex(Sm2Util.getSignatureForSm3(pair.getPrivateKey(), "签名"))));
+        sig.update("签名".getBytes(StandardCharsets.UTF_8));
+        assertTrue(sig.verify(CodecUtil.decodeHex(Sm2Util.signWithSm3(pair.getPrivateKey(), "签名"))));
+        sig.initSign(Sm2Util.getPrivateKeyByBase64(pair.getPrivateKey()));
+        sig.update("签名".getBytes(StandardCharsets.UTF_8));
+        String sign = CodecUtil.encodeHex(sig.sign());
+        assertTrue(Sm2Util.verifySignatureForSm3(pair.getPublicKey(), "签名", sign));
+        assertTrue(Sm2Util.verifyWithSm3(pair.getPublicKey(), "签名", sign));
     }
 }

@@ -22,4 +22,9 @@ class Sm4UtilTest {
         assertEquals(Sm4Util.generateKey("seed"), Sm4Util.generateKey("seed"));
         assertNotEquals(Sm4Util.generateKey("seed"), Sm4Util.generateKey("other"));
     }
+
+    @Test
+    void keyWithoutSeedIsNewEachTime() {
+        assertNotEquals(Sm4Util.generateKey(), Sm4Util.generateKey());
+    }
 }

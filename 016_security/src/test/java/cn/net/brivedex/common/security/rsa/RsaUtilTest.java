@@ -1,11 +1,14 @@
 package cn.net.brivedex.common.security.rsa;
 
+import cn.net.brivedex.common.codec.CodecUtil;
 import cn.net.brivedex.common.security.pojo.KeyPairBase64;
 import cn.net.brivedex.common.security.pojo.KeyPairFiles;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.Signature;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 
@@ -38,5 +41,16 @@ class RsaUtilTest {
         String sign = RsaUtil.getSignatureForSha256(pair.getPrivateKey(), "data");
         assertTrue(RsaUtil.verifySignatureForSha256(pair.getPublicKey(), "data", sign));
         assertFalse(RsaUtil.verifySignatureForSha256(pair.getPublicKey(), "data!", sign));
+    }
+
+    @Test
+    void signatureIsOverTheUtf8BytesOfTheText() throws Exception {
+        Signature sig = Signature.getInstance("SHA256withRSA");
+        sig.initVerify(RsaUtil.getPublicKeyByBase64(pair.getPublicKey()));
+        sig.update("签名".getBytes(StandardCharsets.UTF_8));
+        assertTrue(sig.verify(CodecUtil.decodeHex(RsaUtil.getSignatureForSha256(pair.getPrivateKey(), "签名"))));
+        sig.initSign(RsaUtil.getPrivateKeyByBase64(pair.getPrivateKey()));
+        sig.update("签名".getBytes(StandardCharsets.UTF_8));
+        assertTrue(RsaUtil.verifySignatureForSha256(pair.getPublicKey(), "签名", CodecUtil.encodeHex(sig.sign())));
     }
 }
