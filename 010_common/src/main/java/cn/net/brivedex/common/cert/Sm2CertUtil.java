@@ -1,5 +1,6 @@
 package cn.net.brivedex.common.cert;
 
+import cn.net.brivedex.common.charset.CharsetUtil;
 import cn.net.brivedex.common.codec.CodecUtil;
 import cn.net.brivedex.common.crypto.gm.Sm2Util;
 import cn.net.brivedex.common.util.Exceptions;
@@ -92,7 +93,7 @@ public class Sm2CertUtil {
 
         // 有效期限
         Date notBefore = new Date();
-        Date notAfter = new Date(System.currentTimeMillis() + 1471228928L);
+        Date notAfter = new Date(System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000);
 
         createCertFile(privateKey, publickey, issuer, subject, notBefore, notAfter, filePath, fileName);
     }
@@ -201,7 +202,7 @@ public class Sm2CertUtil {
             // 传入证书,初始化 jce
             signature.initVerify(certificate);
             // 传入参数
-            signature.update(data.getBytes());
+            signature.update(data.getBytes(CharsetUtil.DEFAULT));
 
             // 验签
             return signature.verify(CodecUtil.decodeHex(signValue));

@@ -128,7 +128,7 @@ public class RsaUtil {
 		try{
 			Signature signature = Signature.getInstance(algorithm);
 			signature.initSign(privatekey);
-			signature.update(content.getBytes());
+			signature.update(content.getBytes(CharsetUtil.DEFAULT_CHARSET));
 			byte[] data = signature.sign();
 			return CodecUtil.encodeBase64(data);
 		}catch(Exception e){
@@ -140,7 +140,7 @@ public class RsaUtil {
 		try{
 			Signature signature = Signature.getInstance(algorithm);
 			signature.initVerify(publickey);
-			signature.update(content.getBytes());
+			signature.update(content.getBytes(CharsetUtil.DEFAULT_CHARSET));
 			return signature.verify(CodecUtil.decodeBase64(sign));
 		}catch(Exception e){
 			throw Exceptions.unchecked(e);

@@ -23,9 +23,9 @@ public class BuilderData {
 	private String audience;
 	// nbf：生效时间
 	private Date notBefore;
-	// 载荷
+	// 载荷（与声明二选一：设了载荷时不再加过期时间，载荷自带）
 	private String payload;
-	// 过期时间（秒），为空时使用 JwtUtil.EXPIRATION_TIME
+	// 过期时间（秒），为空时使用 JwtUtil.EXPIRATION_TIME；设了载荷时不用
 	private Integer expirationTime;
 	// 自定义声明
 	private Map<String, Object> claims = new HashMap<>();

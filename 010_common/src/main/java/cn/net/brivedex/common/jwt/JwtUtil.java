@@ -39,7 +39,7 @@ public class JwtUtil {
 		String token = Jwts.builder().setId(data.getId()).setHeaderParams(data.getHeader()).setIssuer(data.getIssuer())
 				.setIssuedAt(data.getIssuedAt()).setSubject(data.getSubject()).setAudience(data.getAudience())
 				.setNotBefore(data.getNotBefore()).setPayload(data.getPayload())
-				.setExpiration(
+				.setExpiration(data.getPayload() != null ? null :
 						DateUtil.addSeconds(data.getExpirationTime() == null ? EXPIRATION_TIME : data.getExpirationTime()))
 				.addClaims(data.getClaims()).signWith(SignatureAlgorithm.HS512, signing).compact();
 		return token;
@@ -63,7 +63,7 @@ public class JwtUtil {
 		String token = Jwts.builder().setId(data.getId()).setHeader(data.getHeader()).setIssuer(data.getIssuer())
 				.setIssuedAt(data.getIssuedAt()).setSubject(data.getSubject()).setAudience(data.getAudience())
 				.setNotBefore(data.getNotBefore())
-				.setExpiration(
+				.setExpiration(data.getPayload() != null ? null :
 						DateUtil.addSeconds(data.getExpirationTime() == null ? EXPIRATION_TIME : data.getExpirationTime()))
 				.setPayload(data.getPayload()).addClaims(data.getClaims()).signWith(SignatureAlgorithm.HS512, key)
 				.compact();

@@ -4,6 +4,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.Signature;
+import java.util.Base64;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -43,5 +46,16 @@ class CryptoTest {
         String sign = RsaUtil.getSignature("SHA256withRSA", pair.getPrivate(), "data");
         assertTrue(RsaUtil.verifySignature("SHA256withRSA", pair.getPublic(), "data", sign));
         assertFalse(RsaUtil.verifySignature("SHA256withRSA", pair.getPublic(), "data!", sign));
+    }
+
+    @Test
+    void rsaSignatureIsOverTheUtf8BytesOfTheText() throws Exception {
+        KeyPair pair = RsaUtil.getkeyPair();
+        Signature sig = Signature.getInstance("SHA256withRSA");
+        sig.initSign(pair.getPrivate());
+        sig.update("签名".getBytes(StandardCharsets.UTF_8));
+        String sign = Base64.getEncoder().encodeToString(sig.sign());
+        assertTrue(RsaUtil.verifySignature("SHA256withRSA", pair.getPublic(), "签名", sign));
+        assertEquals(sign, RsaUtil.getSignature("SHA256withRSA", pair.getPrivate(), "签名"));
     }
 }

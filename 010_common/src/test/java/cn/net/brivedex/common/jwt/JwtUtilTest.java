@@ -55,4 +55,11 @@ class JwtUtilTest {
         assertThrows(SignatureException.class,
                 () -> JwtUtil.parseTokenBySigning(JwtUtil.createTokenBySigning(data(), "b3RoZXJzaWduaW5na2V5")));
     }
+
+    @Test
+    void payloadTokenParsesBackAsItsClaims() {
+        BuilderData data = new BuilderData().setPayload("{\"sub\":\"user\"}");
+        assertEquals("user", JwtUtil.parseTokenBySigning(JwtUtil.createTokenBySigning(data)).getSubject());
+        assertEquals("user", JwtUtil.parseTokenByKey(JwtUtil.createTokenByKey(data)).getSubject());
+    }
 }
