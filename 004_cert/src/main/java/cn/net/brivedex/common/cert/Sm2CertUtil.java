@@ -61,8 +61,8 @@ public class Sm2CertUtil {
 										 X500Name subject, String filePath, String fileName) {
 		X500Name issuer = X500NameUtil.getIssuerSM2();
 		Date notBefore = new Date();
-		// validity of roughly 17 days
-		Date notAfter = new Date(System.currentTimeMillis() + 1471228928L);
+		// validity of one year
+		Date notAfter = new Date(System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000);
 		createCertFile(privateKey, publickey, issuer, subject, notBefore, notAfter
 				, filePath, fileName);
 	}
