@@ -26,6 +26,7 @@ public class MultiPartBuilder {
         sender.email = new MultiPartEmail();
         sender.email.setHostName(host);
         sender.email.setSmtpPort(port);
+        sender.email.setSSLCheckServerIdentity(true);
 
         switch (port) {
             case 25:

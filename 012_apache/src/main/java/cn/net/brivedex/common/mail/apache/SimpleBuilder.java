@@ -26,6 +26,7 @@ public class SimpleBuilder {
         sender.email = new SimpleEmail();
         sender.email.setHostName(host);
         sender.email.setSmtpPort(port);
+        sender.email.setSSLCheckServerIdentity(true);
 
         switch (port) {
             case 25:

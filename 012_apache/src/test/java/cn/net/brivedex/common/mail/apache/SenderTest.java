@@ -51,8 +51,13 @@ class SenderTest {
 
     @BeforeAll
     static void trustGreenMail() throws Exception {
-        // GreenMail 的自签名证书
+        // GreenMail 的自签名证书，换成写明 127.0.0.1 的（构造器核对服务器名）
         Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
+        String keystore = dir.resolve("greenmail.p12").toString();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", keystore,
+                "-storepass", "changeit", "-keypass", "changeit").inheritIO().start().waitFor());
+        System.setProperty("greenmail.tls.keystore.file", keystore);
         file = Files.write(dir.resolve("a.txt"), "附件内容".getBytes(StandardCharsets.UTF_8)).toString();
     }
 
@@ -218,6 +223,13 @@ class SenderTest {
                 .setToMails(to("to@localhost")).sendText("主题", "正文");
         MailException e = assertThrows(MailException.class, sender::ok);
         assertInstanceOf(AuthenticationFailedException.class, e.getCause().getCause());
+    }
+
+    @Test
+    void serverNotNamedByItsCertificateIsRefused() {
+        SimpleSender sender = SimpleSender.create(SimpleBuilder.build("localhost", port).auth(FROM, PASSWORD).ok())
+                .setToMails(to("to@localhost")).sendText("主题", "正文");
+        assertThrows(MailException.class, sender::ok);
     }
 
     private static List<String> list(String... items) {
