@@ -1,5 +1,6 @@
 package cn.net.brivedex.common.cert;
 
+import cn.net.brivedex.common.charset.CharsetUtil;
 import cn.net.brivedex.common.codec.CodecUtil;
 import cn.net.brivedex.common.security.gm.Sm2Util;
 import cn.net.brivedex.common.util.Exceptions;
@@ -134,7 +135,7 @@ public class Sm2CertUtil {
 
 			Signature signature = Signature.getInstance(certificate.getSigAlgName(), Sm2Util.provider);
 			signature.initVerify(certificate);
-			signature.update(data.getBytes());
+			signature.update(data.getBytes(CharsetUtil.DEFAULT));
 			return signature.verify(CodecUtil.decodeHex(signValue));
 		} catch (Exception e) {
 			throw Exceptions.unchecked(e);
