@@ -390,7 +390,6 @@ public class HttpConnectionUtil {
 		HttpURLConnection conn = null;
 		if ("HTTPS".equals(url.getProtocol().toUpperCase())) {
 			HttpsURLConnection connectionHttps = (HttpsURLConnection) url.openConnection();
-			connectionHttps.setHostnameVerifier(new NullHostNameVerifier());
 			connectionHttps.setSSLSocketFactory(SSLContextFactory.createSSLContext(certFilePath, certFilePassword).getSocketFactory());
 			conn = connectionHttps;
 		} else {

@@ -1,6 +1,5 @@
 package cn.net.brivedex.common.http;
 
-import cn.net.brivedex.common.http.jdk.ssl.MyTrustManager;
 import cn.net.brivedex.common.util.StringUtil;
 
 import java.io.FileInputStream;
@@ -18,7 +17,7 @@ public class SSLContextFactory {
             throws Exception {
         TrustManager[] trustManagers = null;
         if (StringUtil.isBlank(certFilePath)) {
-            trustManagers = new TrustManager[]{new MyTrustManager()};
+            trustManagers = null;//使用默认信任库
         } else {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             FileInputStream inputStream = new FileInputStream(certFilePath);

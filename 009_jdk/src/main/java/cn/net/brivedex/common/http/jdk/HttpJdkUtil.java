@@ -5,7 +5,6 @@ import cn.net.brivedex.common.http.jdk.enums.Method;
 import cn.net.brivedex.common.http.jdk.pojo.ResData;
 import cn.net.brivedex.common.http.jdk.pojo.UploadFile;
 import cn.net.brivedex.common.http.jdk.pojo.UploadInfo;
-import cn.net.brivedex.common.http.jdk.ssl.NullHostNameVerifier;
 import cn.net.brivedex.common.http.jdk.ssl.SSLContextFactory;
 import cn.net.brivedex.common.result.HttpResult;
 import cn.net.brivedex.common.util.MapUtil;
@@ -187,7 +186,6 @@ public class HttpJdkUtil {
 			conn = (HttpURLConnection) new URL(reqUrl).openConnection();
 			if (conn instanceof HttpsURLConnection) {
 				((HttpsURLConnection) conn).setSSLSocketFactory(SSLContextFactory.createSSLContext(null, null).getSocketFactory());
-				((HttpsURLConnection) conn).setHostnameVerifier(new NullHostNameVerifier());
 			}
 			conn.setRequestMethod(this.method.getValue());
 			if (Method.POST == this.method) {

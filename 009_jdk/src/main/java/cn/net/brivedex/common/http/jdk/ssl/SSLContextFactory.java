@@ -28,7 +28,7 @@ public class SSLContextFactory {
 	public static SSLContext createSSLContext(String certFilePath, String password) throws Exception {
 		TrustManager[] trustManagers = null;
 		if (StringUtil.isBlank(certFilePath)) {
-			trustManagers = new TrustManager[] { new MyTrustManager() };
+			trustManagers = null; // 使用默认信任库
 		} else {
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType()); // 创建密钥存储器
             FileInputStream inputStream = new FileInputStream(certFilePath);
