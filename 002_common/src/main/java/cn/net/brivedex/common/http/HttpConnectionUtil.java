@@ -21,6 +21,7 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -234,10 +235,10 @@ public class HttpConnectionUtil {
 		try {
 			if (stream == null)
 				return null;
-			Scanner scanner = new Scanner(stream, charset);
+			Scanner scanner = new Scanner(stream, charset).useDelimiter("\\A");
 			StringBuffer stringBuffer = new StringBuffer();
-			while (scanner.hasNextLine()) {
-				stringBuffer.append(scanner.nextLine());
+			while (scanner.hasNext()) {
+				stringBuffer.append(scanner.next());
 			}
 			return stringBuffer.toString();
 		} finally {
@@ -288,14 +289,14 @@ public class HttpConnectionUtil {
 				return null;
 			File file = File.createTempFile(IdGen.uuid(), "tmp");
 			BufferedInputStream bis = new BufferedInputStream(stream);
-			OutputStream os = new FileOutputStream(file);
-			byte[] arr = new byte[1024];
-			int len;
-			while ((len = bis.read(arr)) != -1) {
-				os.write(arr, 0, len);
-				os.flush();
+			try (OutputStream os = new FileOutputStream(file)) {
+				byte[] arr = new byte[1024];
+				int len;
+				while ((len = bis.read(arr)) != -1) {
+					os.write(arr, 0, len);
+					os.flush();
+				}
 			}
-			os.close();
 			bis.close();
 			return file;
 		} finally {
@@ -469,7 +470,7 @@ public class HttpConnectionUtil {
 		for (Map.Entry<String, String> o : entrySet) {
 			if (o.getValue() == null || "null".equals(o.getValue())) continue;
 			if ("class".equals(o.getKey())) continue;
-			String s = o.getKey() + "=" + o.getValue();
+			String s = o.getKey() + "=" + URLEncoder.encode(o.getValue(), CharsetUtil.UTF8_NAME);
 			reStr += s + "&";
 		}
 		return StringUtil.isBlank(reStr) ? "" : reStr.substring(0, reStr.length() - 1);
@@ -488,7 +489,7 @@ public class HttpConnectionUtil {
 		}
 		String[] paramPairsArr = param.split("&");
 		for (String paramPair : paramPairsArr) {
-			String[] paramPairArr = paramPair.split("=");
+			String[] paramPairArr = paramPair.split("=", 2);
 			if (paramPairArr.length == 2) {
 				paramMap.put(paramPairArr[0].trim(), paramPairArr[1].trim());
 			} else {

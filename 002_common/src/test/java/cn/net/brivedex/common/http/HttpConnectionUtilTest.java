@@ -61,6 +61,18 @@ class HttpConnectionUtilTest {
     }
 
     @Test
+    void responseKeepsLineBreaks() {
+        HttpResult<ResData> r = HttpConnectionUtil.sendPost(base + "/a", "l1\r\nl2\nl3\n",
+                Collections.singletonMap("Content-Type", "text/plain"));
+        assertEquals("POST|null|text/plain|l1\r\nl2\nl3\n", r.getData().getBody());
+    }
+
+    @Test
+    void paramStrEncodesValues() throws Exception {
+        assertEquals("q=a+b%26c%3D%E4%B8%AD", HttpConnectionUtil.toParamStr(Collections.singletonMap("q", "a b&c=中")));
+    }
+
+    @Test
     void sendPostAsFile() throws Exception {
         HttpResult<ResData> r = HttpConnectionUtil.sendPostAsFile(base + "/f", "x=1");
         assertTrue(r.isSuccess());
