@@ -326,7 +326,10 @@ public class HttpUtil {
         conn.setDoInput(true);// 允许输入流
         conn.setDoOutput(true);// 允许输出流
         conn.setUseCaches(false);// 不允许使用缓存
-        //1. 发送请求的数据
+        //1. 包含文件上传，则需要先设置头（打开输出流后不能再设置）并将请求的数据（作为表单字段）和文件流添加进去
+        if (processUploader(conn, reqBody, uploader))
+            return;
+        //2. 发送请求的数据
         if (StringUtil.isNotBlank(reqBody)) {
             byte[] paramsBytes = null;
             if (postReqBodyCharset == null)
@@ -335,24 +338,27 @@ public class HttpUtil {
                 paramsBytes = reqBody.getBytes(postReqBodyCharset);
             conn.getOutputStream().write(paramsBytes);
         }
-        //2. 包含文件上传，则需要重新设置头并将文件流添加进去
-        processUploader(conn, uploader);
     }
 
     /**
      * 处理文件上传的组装数据
      *
      * @param conn     请求的连接对象
+     * @param reqBody  请求的内容数据（a=1&b=2，作为表单字段）
      * @param uploader 请求的文件数据
+     * @return 是否包含文件上传
      */
-    private static void processUploader(HttpURLConnection conn, Uploader uploader) throws Exception {
+    private static boolean processUploader(HttpURLConnection conn, String reqBody, Uploader uploader) throws Exception {
         if (Objects.isNull(uploader) || Objects.isNull(uploader.getFile()) || !uploader.getFile().exists())
-            return;
+            return false;
         conn.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36");
         String contentType = "multipart/form-data; boundary=" + uploader.getBoundary();
         conn.setRequestProperty("Content-Type", contentType);
         conn.setRequestProperty("Content-Length", String.valueOf(uploader.getBoundary().length()));
         OutputStream out = new DataOutputStream(conn.getOutputStream());
+        for (Map.Entry<String, String> entry : HttpConnectionUtil.toParamMap(reqBody).entrySet())
+            out.write(("--" + uploader.getBoundary() + "\r\nContent-Disposition: form-data;name=\"" + entry.getKey() + "\"\r\n\r\n"
+                    + entry.getValue() + "\r\n").getBytes(postReqBodyCharset == null ? Charset.defaultCharset() : postReqBodyCharset));
         StringBuilder mediaData = new StringBuilder();
         mediaData.append("--").append(uploader.getBoundary()).append("\r\n");
         mediaData.append("Content-Disposition: form-data;name=\"" + uploader.getName() + "\";filename=\"" + uploader.getFilename() + "\"\r\n");
@@ -360,17 +366,21 @@ public class HttpUtil {
         byte[] mediaDatas = mediaData.toString().getBytes();
         out.write(mediaDatas);
         DataInputStream fs = new DataInputStream(new FileInputStream(uploader.getFile()));
-        int bytes = 0;
-        byte[] bufferOut = new byte[1024];
-        while ((bytes = fs.read(bufferOut)) != -1)
-            out.write(bufferOut, 0, bytes);
-        IOUtils.closeQuietly(fs);
+        try {
+            int bytes = 0;
+            byte[] bufferOut = new byte[1024];
+            while ((bytes = fs.read(bufferOut)) != -1)
+                out.write(bufferOut, 0, bytes);
+        } finally {
+            IOUtils.closeQuietly(fs);
+        }
         //文件内容结束后换行
         out.write("\r\n".getBytes());
-        byte[] end_data = ("\r\n--" + uploader.getBoundary() + "--\r\n").getBytes();
+        byte[] end_data = ("--" + uploader.getBoundary() + "--\r\n").getBytes();
         out.write(end_data);
         out.flush();
         IOUtils.closeQuietly(out);
+        return true;
     }
 
     /**

@@ -157,7 +157,7 @@ public class SendUtil {
                     httpResult = HttpUtil.postJson(url, header, requestObjBody);
                     break;
                 case UPLOAD:
-                    httpResult = HttpUtil.upload(url, requestObjBody, requestObj.getUploader());
+                    httpResult = HttpUtil.post(url, header, requestObjBody, requestObj.getUploader());
                     break;
                 default:
                     httpResult = new HttpResult<ResData>();
