@@ -21,6 +21,7 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
@@ -491,7 +492,7 @@ public class HttpConnectionUtil {
 		for (String paramPair : paramPairsArr) {
 			String[] paramPairArr = paramPair.split("=", 2);
 			if (paramPairArr.length == 2) {
-				paramMap.put(paramPairArr[0].trim(), paramPairArr[1].trim());
+				paramMap.put(paramPairArr[0].trim(), URLDecoder.decode(paramPairArr[1].trim(), CharsetUtil.UTF8_NAME));
 			} else {
 				paramMap.put(paramPairArr[0].trim(), "");
 			}

@@ -70,6 +70,7 @@ class HttpConnectionUtilTest {
     @Test
     void paramStrEncodesValues() throws Exception {
         assertEquals("q=a+b%26c%3D%E4%B8%AD", HttpConnectionUtil.toParamStr(Collections.singletonMap("q", "a b&c=中")));
+        assertEquals("a b&c=中", HttpConnectionUtil.toParamMap("q=a+b%26c%3D%E4%B8%AD").get("q"));
     }
 
     @Test
