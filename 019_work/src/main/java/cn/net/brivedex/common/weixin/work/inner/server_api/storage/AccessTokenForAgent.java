@@ -183,7 +183,7 @@ public class AccessTokenForAgent {
         String corpId = corp.getCorpId();
         String agentId = agent.getAgentId();
         String agentSecret = agent.getSecret();
-        runThreadInitTokenForAgent(corpId, agentId, agentSecret, null, null, (AccessToken) null);
+        runThreadInitTokenForAgent(corpId, agentId, agentSecret, null, null, null);
     }
 
     /**
@@ -220,7 +220,7 @@ public class AccessTokenForAgent {
         String agentId = agent.getAgentId();
         String agentSecret = agent.getSecret();
 
-        runThreadInitTokenForAgent(corpId, agentId, agentSecret, residueSecond, waitSecond, (AccessToken) null);
+        runThreadInitTokenForAgent(corpId, agentId, agentSecret, residueSecond, waitSecond, null);
     }
 
     /**
@@ -254,7 +254,7 @@ public class AccessTokenForAgent {
      * @param agentSecret 应用的 Secret。
      */
     public static void runThreadInitTokenForAgent(String corpId, String agentId, String agentSecret) {
-        runThreadInitTokenForAgent(corpId, agentId, agentSecret, null, null, (AccessToken) null);
+        runThreadInitTokenForAgent(corpId, agentId, agentSecret, null, null, null);
     }
 
     /**
@@ -288,7 +288,7 @@ public class AccessTokenForAgent {
                                                   String agentSecret,
                                                   Integer residueSecond,
                                                   Integer waitSecond) {
-        runThreadInitTokenForAgent(corpId, agentId, agentSecret, residueSecond, waitSecond, (AccessToken) null);
+        runThreadInitTokenForAgent(corpId, agentId, agentSecret, residueSecond, waitSecond, null);
     }
 
     /**
