@@ -24,7 +24,6 @@ import org.bouncycastle.asn1.misc.NetscapeCertType;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
-import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jcajce.provider.asymmetric.x509.CertificateFactory;
@@ -96,10 +95,9 @@ public class Sm2CertUtil {
 
 			// 证书相关的哪一种（登陆、服务器、邮箱、导入）
 			jcaX509v3Cert.addExtension(MiscObjectIdentifiers.netscapeCertType, false, new NetscapeCertType(NetscapeCertType.sslClient));
-			X509v3CertificateBuilder x509v3Cert = jcaX509v3Cert;
 
 			// 开始签名(进行数字签名后，返回证书)
-			X509Certificate certificate = new JcaX509CertificateConverter().setProvider(Sm2Util.provider).getCertificate(x509v3Cert.build(sigGen));
+			X509Certificate certificate = new JcaX509CertificateConverter().setProvider(Sm2Util.provider).getCertificate(jcaX509v3Cert.build(sigGen));
 			makeCertFile(certificate, Paths.get(filePath, fileName));
 		}catch(Exception e){
 			throw Exceptions.unchecked(e);

@@ -38,9 +38,7 @@ public class X500NameUtil {
 		if(StringUtil.isNotBlank(option.getDescription())){
 			builder.addRDN(BCStyle.DESCRIPTION, option.getDescription());		// 描述
 		}
-		X500Name subject = builder.build();
-
-		return subject;
+		return builder.build();
 	}
 
 	public static X500Name getIssuerRSA(){
