@@ -91,7 +91,7 @@ public class Sm2CertUtil {
 			
 			jcaX509v3Cert.addExtension(Extension.keyUsage, false, new X509KeyUsage(X509KeyUsage.digitalSignature | X509KeyUsage.nonRepudiation));
 			
-			jcaX509v3Cert.addExtension(Extension.extendedKeyUsage, false, Sm2CertUtil.extendedKeyUsage());
+			jcaX509v3Cert.addExtension(Extension.extendedKeyUsage, false, extendedKeyUsage());
 
 			// 证书相关的哪一种（登陆、服务器、邮箱、导入）
 			jcaX509v3Cert.addExtension(MiscObjectIdentifiers.netscapeCertType, false, new NetscapeCertType(NetscapeCertType.sslClient));
