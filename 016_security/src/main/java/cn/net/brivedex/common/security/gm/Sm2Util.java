@@ -64,8 +64,7 @@ public class Sm2Util {
 			kpg.initialize(sm2Spec, secureRandom);
 
 			//获取密钥对
-			KeyPair keyPair = kpg.generateKeyPair();
-			return keyPair;
+			return kpg.generateKeyPair();
 		} catch (Exception e) {
 			throw Exceptions.unchecked(e);
 		}

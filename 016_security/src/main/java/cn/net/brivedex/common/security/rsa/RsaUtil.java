@@ -41,8 +41,7 @@ public class RsaUtil {
 			final KeyPairGenerator generator = KeyPairGenerator.getInstance(KEY_ALGORITHM);
 			generator.initialize(2048);
 
-			KeyPair keyPair = generator.generateKeyPair();
-			return keyPair;
+			return generator.generateKeyPair();
 		} catch (Exception e) {
 			throw Exceptions.unchecked(e);
 		}
