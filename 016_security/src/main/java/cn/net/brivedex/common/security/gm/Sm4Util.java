@@ -91,7 +91,7 @@ public class Sm4Util {
 	private static byte[] sm4core(String algorithmName, int type, byte[] key, byte[] iv, byte[] data){
 		try {
 			Cipher cipher = Cipher.getInstance(algorithmName, "BC");
-			Key sm4Key = new SecretKeySpec(key, "SM4");
+			Key sm4Key = new SecretKeySpec(key, ALGORITHM_NAME);
 
 			// ECB mode takes no IV
 			if (algorithmName.contains("/ECB/")) {
