@@ -228,8 +228,8 @@ public class RsaUtil {
 
 	public static String encrypt(String data, Key key, Charset charset) {
 		try {
-			Cipher cipherPrivate = getCipher(Cipher.ENCRYPT_MODE, key);
-			byte[] bytes = cipherPrivate.doFinal(data.getBytes(charset));
+			Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, key);
+			byte[] bytes = cipher.doFinal(data.getBytes(charset));
 			return CodecUtil.encodeBase64(bytes);
 		} catch (Exception e) {
 			throw Exceptions.unchecked(e);
@@ -272,8 +272,8 @@ public class RsaUtil {
 
 	public static String decrypt(String cipherText, Key key, Charset charset) {
 		try {
-			Cipher cipherPublic = getCipher(Cipher.DECRYPT_MODE, key);
-			byte[] decryptBytes = cipherPublic.doFinal(CodecUtil.decodeBase64(cipherText));
+			Cipher cipher = getCipher(Cipher.DECRYPT_MODE, key);
+			byte[] decryptBytes = cipher.doFinal(CodecUtil.decodeBase64(cipherText));
 			return StringUtil.toEncodedString(decryptBytes, charset);
 		} catch (Exception e) {
 			throw Exceptions.unchecked(e);
