@@ -58,11 +58,11 @@ public class AesUtil {
 	/**
 	 * AES encrypt	(自动增加base64编码)
 	 * @param data 任意长度
-	 * @param keyStr 要求128位、16个字节
+	 * @param key 要求128位、16个字节
 	 * @return 返回base64编码的加密文本
 	 */
-	public static String encrypt(byte[] data, byte[] keyStr) {
-		return encrypt(data, keyStr, null);
+	public static String encrypt(byte[] data, byte[] key) {
+		return encrypt(data, key, null);
 	}
 
 	/**
@@ -103,13 +103,13 @@ public class AesUtil {
 	 * AES encrypt (自动增加base64编码)
 	 * 
 	 * @param data 加密原文，任意长度
-	 * @param keyStr 要求128位、16个字节
-	 * @param ivStr 16 byte
+	 * @param key 要求128位、16个字节
+	 * @param iv 16 byte
 	 * @return 返回base64编码的加密文本
 	 */
-	public static String encrypt(byte[] data, byte[] keyStr, byte[] ivStr) {
+	public static String encrypt(byte[] data, byte[] key, byte[] iv) {
 		try {
-			Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, keyStr, ivStr);
+			Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, key, iv);
 			byte[] encryptBytes = cipher.doFinal(data);
 			return CodecUtil.encodeBase64(encryptBytes);
 		} catch (Exception e) {
@@ -148,11 +148,11 @@ public class AesUtil {
 	/**
 	 * AES decrypt
 	 * @param data 密文
-	 * @param keyStr 要求128位、16个字节
+	 * @param key 要求128位、16个字节
 	 * @return Text 返回尝试解密出来的文字
 	 */
-	public static String decrypt(byte[] data, byte[] keyStr) {
-		return decrypt(data, keyStr, null);
+	public static String decrypt(byte[] data, byte[] key) {
+		return decrypt(data, key, null);
 	}
 
 	/**
@@ -191,13 +191,13 @@ public class AesUtil {
 	/**
 	 * AES decrypt
 	 * @param data 密文
-	 * @param keyStr 要求128位、16个字节
-	 * @param ivStr 16 byte，为 null 时使用 ECB 模式
+	 * @param key 要求128位、16个字节
+	 * @param iv 16 byte，为 null 时使用 ECB 模式
 	 * @return Text 返回尝试解密出来的文字
 	 */
-	public static String decrypt(byte[] data, byte[] keyStr, byte[] ivStr) {
+	public static String decrypt(byte[] data, byte[] key, byte[] iv) {
 		try {
-			Cipher cipher = getCipher(Cipher.DECRYPT_MODE, keyStr, ivStr);
+			Cipher cipher = getCipher(Cipher.DECRYPT_MODE, key, iv);
 			byte[] decryptBytes = cipher.doFinal(data);
 			return StringUtil.toString(decryptBytes);
 		} catch (Exception e) {
