@@ -384,7 +384,7 @@ public class HttpConnectionUtil {
 			, Map<String,String> requestHeader
 			, Integer connectTimeout
 			, Integer readTimeout) throws Exception {
-		if (StringUtil.equalsIgnoreCase(HttpConnectionUtil.METHOD_GET, method) && StringUtil.isNotBlank(params)) {
+		if (StringUtil.equalsIgnoreCase(METHOD_GET, method) && StringUtil.isNotBlank(params)) {
 			httpUrl = httpUrl + "?" + params;
 		}
 		//创建连接
@@ -412,10 +412,10 @@ public class HttpConnectionUtil {
 		}
 		
 		conn.setRequestMethod(method);
-		if (StringUtil.equalsIgnoreCase(HttpConnectionUtil.METHOD_GET, method)) {
+		if (StringUtil.equalsIgnoreCase(METHOD_GET, method)) {
 			conn.setUseCaches(true);
 		}
-		if (StringUtil.equalsIgnoreCase(HttpConnectionUtil.METHOD_POST, method)) {
+		if (StringUtil.equalsIgnoreCase(METHOD_POST, method)) {
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
