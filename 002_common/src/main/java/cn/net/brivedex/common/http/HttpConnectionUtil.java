@@ -207,15 +207,13 @@ public class HttpConnectionUtil {
 	public static String getResponseCharset(String ctype) {
 		String charset = null;
 		if (StringUtil.isBlank(ctype)) {
-			charset = CharsetUtil.UTF8_NAME;
-			return charset;
+			return CharsetUtil.UTF8_NAME;
 		}
 		String[] params = ctype.split(";");
 		for (String param : params) {
 			param = param.trim();
 			if (param.startsWith("charset")) {
-				String[] pair;
-				pair = param.split("=", 2);
+				String[] pair = param.split("=", 2);
 				if (pair.length == 2) {
 					if (!StringUtil.isEmpty(pair[1])) {
 						charset = pair[1].trim();						
@@ -452,8 +450,7 @@ public class HttpConnectionUtil {
 		SSLContext sslContext = SSLContext.getInstance("SSL", "SunJSSE");
 		sslContext.init(null, tm, new SecureRandom());
 		//从上述sslContext对象中得到SSLSocketFactory对象
-		SSLSocketFactory ssf = sslContext.getSocketFactory();
-		return ssf;
+		return sslContext.getSocketFactory();
 	}
 
 	/**
