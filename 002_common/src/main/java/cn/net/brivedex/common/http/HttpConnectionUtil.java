@@ -227,10 +227,10 @@ public class HttpConnectionUtil {
 	}
 
 	public static String getStreamAsString(InputStream stream, String charset) throws IOException {
-		return getStreamAsString_1(stream, charset);
+		return getStreamAsStringByScanner(stream, charset);
 	}
 
-	private static String getStreamAsString_1(InputStream stream, String charset) throws IOException {
+	private static String getStreamAsStringByScanner(InputStream stream, String charset) throws IOException {
 		try {
 			if (stream == null)
 				return null;
@@ -245,7 +245,7 @@ public class HttpConnectionUtil {
 		}
 	}
 
-	private static String getStreamAsString_2(InputStream stream, String charset) throws IOException {
+	private static String getStreamAsStringByLines(InputStream stream, String charset) throws IOException {
 		try {
 			if (stream == null)
 				return null;
@@ -261,7 +261,7 @@ public class HttpConnectionUtil {
 		}
 	}
 
-	private static String getStreamAsString_3(InputStream stream, String charset) throws IOException {
+	private static String getStreamAsStringByChars(InputStream stream, String charset) throws IOException {
 		try {
 			if (stream == null)
 				return null;
@@ -279,10 +279,10 @@ public class HttpConnectionUtil {
 	}
 
 	public static File getStreamAsFile(InputStream stream) throws IOException {
-		return getStreamAsFile_1(stream);
+		return getStreamAsTempFile(stream);
 	}
 
-	private static File getStreamAsFile_1(InputStream stream) throws IOException {
+	private static File getStreamAsTempFile(InputStream stream) throws IOException {
 		try {
 			if (stream == null)
 				return null;
