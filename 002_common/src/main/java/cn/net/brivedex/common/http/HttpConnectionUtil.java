@@ -465,10 +465,10 @@ public class HttpConnectionUtil {
 			return reStr;
 		}
 		Set<Map.Entry<String, String>> entrySet = param.entrySet();
-		for (Map.Entry<String, String> o : entrySet) {
-			if (o.getValue() == null || "null".equals(o.getValue())) continue;
-			if ("class".equals(o.getKey())) continue;
-			String s = o.getKey() + "=" + URLEncoder.encode(o.getValue(), CharsetUtil.UTF8_NAME);
+		for (Map.Entry<String, String> entry : entrySet) {
+			if (entry.getValue() == null || "null".equals(entry.getValue())) continue;
+			if ("class".equals(entry.getKey())) continue;
+			String s = entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), CharsetUtil.UTF8_NAME);
 			reStr += s + "&";
 		}
 		return StringUtil.isBlank(reStr) ? "" : reStr.substring(0, reStr.length() - 1);
