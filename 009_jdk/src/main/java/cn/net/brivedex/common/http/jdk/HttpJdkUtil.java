@@ -248,9 +248,9 @@ public class HttpJdkUtil {
 		if (MapUtil.isEmpty(param)) {
 			return sb.toString();
 		}
-		for (Map.Entry<String, Object> o : param.entrySet()) {
-			if (o.getValue() != null && !"null".equals(o.getValue()) && !"class".equals(o.getKey())) {
-				sb.append(sb.length() == 0 ? "" : "&").append(o.getKey()).append("=").append(o.getValue());
+		for (Map.Entry<String, Object> entry : param.entrySet()) {
+			if (entry.getValue() != null && !"null".equals(entry.getValue()) && !"class".equals(entry.getKey())) {
+				sb.append(sb.length() == 0 ? "" : "&").append(entry.getKey()).append("=").append(entry.getValue());
 			}
 		}
 		return sb.toString();
