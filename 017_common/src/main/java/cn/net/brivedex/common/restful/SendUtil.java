@@ -62,7 +62,7 @@ public class SendUtil {
 
 			// 请求对象
 			String requestObjBody = requestObj.getBody();
-			logger.info(msgPre + "\u8bf7\u6c42\u4f53\uff1a{}", requestObjBody);
+			logger.info(msgPre + "请求体：{}", requestObjBody);
 
 			// 准备请求
 			switch (sendWay) {
@@ -80,11 +80,11 @@ public class SendUtil {
 					break;
 				default:
 					httpResult = new HttpResult<>();
-					httpResult.error("\u8be5 HTTP \u8bf7\u6c42\u65b9\u5f0f\u4e0d\u652f\u6301");
+					httpResult.error("该 HTTP 请求方式不支持");
 			}
 			// HTTP调用结束
 			ResData resData;
-			logger.info(msgPre + "\u54cd\u5e94\u4f53\uff1a{}", httpResult.getData());
+			logger.info(msgPre + "响应体：{}", httpResult.getData());
 			if (httpResult.isSuccess()) {
 				resData = httpResult.getData();
 				resObj.setBody(resData.getBody());
@@ -104,7 +104,7 @@ public class SendUtil {
 				resObj.setErrMsg(httpResult.getMsg());
 				resObj.setResTime(DateUtil.nowLong());
 				resObj.setConsumeTime(resObj.getResTime() - requestObj.getReqTime());
-				result.error(String.format("%s\u63a5\u53e3\u8c03\u7528\u5931\u8d25\uff1aHTTP\u72b6\u6001\u7801 \uff08%d\uff09\uff0cHTTP\u9519\u8bef\u6d88\u606f \uff08%s\uff09", msgPre, httpResult.getCode(), httpResult.getMsg()),
+				result.error(String.format("%s接口调用失败：HTTP状态码 （%d），HTTP错误消息 （%s）", msgPre, httpResult.getCode(), httpResult.getMsg()),
 						resObj);
 				result.setConsumeTime(resObj.getConsumeTime());
 				logger.error(result.toJSONString());
@@ -114,7 +114,7 @@ public class SendUtil {
 			resObj.setErrMsg(e.getMessage());
 			resObj.setResTime(DateUtil.nowLong());
 			resObj.setConsumeTime(resObj.getResTime() - requestObj.getReqTime());
-			result.error(msgPre + "\u53d1\u751f\u5f02\u5e38\uff1a" + e.getMessage(), resObj);
+			result.error(msgPre + "发生异常：" + e.getMessage(), resObj);
 			result.setConsumeTime(resObj.getConsumeTime());
 			logger.error(result.getMsg(), e);
 		}
