@@ -83,10 +83,9 @@ public class SendUtil {
 					httpResult.error("该 HTTP 请求方式不支持");
 			}
 			// HTTP调用结束
-			ResData resData;
 			logger.info(msgPre + "响应体：{}", httpResult.getData());
 			if (httpResult.isSuccess()) {
-				resData = httpResult.getData();
+				ResData resData = httpResult.getData();
 				resObj.setBody(resData.getBody());
 				resObj.setHeaders(resData.getHeaders());
 				resObj.setResTime(DateUtil.nowLong());
