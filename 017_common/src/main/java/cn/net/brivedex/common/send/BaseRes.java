@@ -3,7 +3,6 @@ package cn.net.brivedex.common.send;
 import cn.net.brivedex.common.util.CollectionUtil;
 import cn.net.brivedex.common.util.DateUtil;
 import cn.net.brivedex.common.util.MapUtil;
-import cn.net.brivedex.common.util.ObjectUtil;
 import cn.net.brivedex.common.util.StringUtil;
 
 import java.io.Serializable;
@@ -55,7 +54,7 @@ public abstract class BaseRes<Code, Data> implements Serializable {
 	}
 
 	public Code getErrCode() {
-		return (Code) ObjectUtil.cast(this.errCode);
+		return errCode;
 	}
 
 	public void setErrCode(Code errCode) {

@@ -168,7 +168,7 @@ public class SendUtil {
 				httpResult = new HttpResult<>();
 				httpResult.error("该 HTTP 请求方式不支持");
 		}
-		myRes.code = (Integer) httpResult.getCode();
+		myRes.code = httpResult.getCode();
 		myRes.msg = httpResult.getMsg();
 		myRes.ok = httpResult.isSuccess();
 		if (httpResult.isSuccess()) {
