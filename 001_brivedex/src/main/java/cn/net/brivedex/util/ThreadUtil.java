@@ -14,11 +14,7 @@ import org.slf4j.LoggerFactory;
 
 public class ThreadUtil {
 
-    static Logger logger;
-
-    static {
-        logger = LoggerFactory.getLogger(ThreadUtil.class);
-    }
+    static Logger logger = LoggerFactory.getLogger(ThreadUtil.class);
 
     public static Thread getThread(Long threadId) {
         // 根据线程 threadID 获取线程
