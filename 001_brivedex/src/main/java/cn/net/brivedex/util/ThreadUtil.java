@@ -64,12 +64,12 @@ public class ThreadUtil {
                 miniprogram.setAccessToken(this);
 
                 takeToken();
-                ThreadUtil.logger.info("微信小程序： 【{} {}】, 应用令牌已刷新", title, appId);
+                logger.info("微信小程序： 【{} {}】, 应用令牌已刷新", title, appId);
                 miniprogram.getThread().setId(Thread.currentThread().getId());
                 miniprogram.getThread().setName(Thread.currentThread().getName());
                 miniprogram.getThread().setState(Thread.currentThread().getState());
                 if (miniprogram.getThread().isInterrupt()) {
-                    ThreadUtil.logger.warn("微信小程序： 【{} {}】, 线程中断： {}", title, appId, miniprogram.getThread().isInterrupt());
+                    logger.warn("微信小程序： 【{} {}】, 线程中断： {}", title, appId, miniprogram.getThread().isInterrupt());
                     Thread.currentThread().stop();
                 }
             }
