@@ -111,7 +111,6 @@ public class ThreadUtil {
             if (thread == null) {
                 continue;
             }
-            long threadID = thread.getId();
             String threadName = thread.getName();
             System.out.println("threadName = " + threadName);
         }
