@@ -160,7 +160,7 @@ public class ApiPermissionAspect {
     private void printSignature(Signature signature) {
         if (signature instanceof MethodSignature) {
             // 方法签名
-            MethodSignature methodSignature = (MethodSignature) ObjectUtil.cast(signature);
+            MethodSignature methodSignature = ObjectUtil.cast(signature);
             // 被拦截的方法
             Method method = methodSignature.getMethod();
             if (method.isAnnotationPresent(ApiPermission.class)) {
