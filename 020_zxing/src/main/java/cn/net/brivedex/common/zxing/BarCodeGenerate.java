@@ -71,8 +71,7 @@ public class BarCodeGenerate {
     }
 
     public static BarCodeGenerate build() {
-        BarCodeGenerate util = new BarCodeGenerate();
-        return util;
+        return new BarCodeGenerate();
     }
 
     public OutputStream generateOut(String data) {

@@ -106,8 +106,7 @@ public class QRCodeGenerate {
     }
 
     public static QRCodeGenerate build() {
-        QRCodeGenerate util = new QRCodeGenerate();
-        return util;
+        return new QRCodeGenerate();
     }
 
     public File generateOut(String data) {
