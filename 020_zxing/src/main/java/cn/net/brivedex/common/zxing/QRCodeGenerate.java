@@ -186,8 +186,7 @@ public class QRCodeGenerate {
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         hints.put(EncodeHintType.MARGIN, 1);//边框宽度设置
         MultiFormatWriter writer = new MultiFormatWriter();
-        BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, qrcodeSize, qrcodeSize, hints);
-        return bitMatrix;
+        return writer.encode(content, BarcodeFormat.QR_CODE, qrcodeSize, qrcodeSize, hints);
     }
 
     /**
