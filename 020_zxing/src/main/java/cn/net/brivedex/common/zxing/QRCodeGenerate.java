@@ -218,12 +218,12 @@ public class QRCodeGenerate {
 
             LuminanceSource source = new BufferedImageLuminanceSource(image);
             Binarizer binarizer = new HybridBinarizer(source);
-            BinaryBitmap bitmap1 = new BinaryBitmap(binarizer);
+            BinaryBitmap bitmap = new BinaryBitmap(binarizer);
 
             Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
             hints.put(DecodeHintType.CHARACTER_SET, charset);
 
-            Result result = new MultiFormatReader().decode(bitmap1, hints);
+            Result result = new MultiFormatReader().decode(bitmap, hints);
             content = result.getText();
         } catch (Exception e) {
             logger.error("二维码解析异常: " + e.getMessage(), e);
