@@ -36,13 +36,12 @@ public class JwtUtil {
 	 * @return token
 	 */
 	public static String createTokenBySigning(BuilderData data, String signing) {
-		String token = Jwts.builder().setId(data.getId()).setHeaderParams(data.getHeader()).setIssuer(data.getIssuer())
+		return Jwts.builder().setId(data.getId()).setHeaderParams(data.getHeader()).setIssuer(data.getIssuer())
 				.setIssuedAt(data.getIssuedAt()).setSubject(data.getSubject()).setAudience(data.getAudience())
 				.setNotBefore(data.getNotBefore()).setPayload(data.getPayload())
 				.setExpiration(data.getPayload() != null ? null :
 						DateUtil.addSeconds(data.getExpirationTime() == null ? EXPIRATION_TIME : data.getExpirationTime()))
 				.addClaims(data.getClaims()).signWith(SignatureAlgorithm.HS512, signing).compact();
-		return token;
 	}
 
 	/**
@@ -60,14 +59,13 @@ public class JwtUtil {
 	 * @return token
 	 */
 	public static String createTokenByKey(BuilderData data, Key key) {
-		String token = Jwts.builder().setId(data.getId()).setHeader(data.getHeader()).setIssuer(data.getIssuer())
+		return Jwts.builder().setId(data.getId()).setHeader(data.getHeader()).setIssuer(data.getIssuer())
 				.setIssuedAt(data.getIssuedAt()).setSubject(data.getSubject()).setAudience(data.getAudience())
 				.setNotBefore(data.getNotBefore())
 				.setExpiration(data.getPayload() != null ? null :
 						DateUtil.addSeconds(data.getExpirationTime() == null ? EXPIRATION_TIME : data.getExpirationTime()))
 				.setPayload(data.getPayload()).addClaims(data.getClaims()).signWith(SignatureAlgorithm.HS512, key)
 				.compact();
-		return token;
 	}
 
 	/**
@@ -105,7 +103,6 @@ public class JwtUtil {
 	 */
 	public static SecretKey generalKey() {
 		byte[] encodedKey = CodecUtil.encodeBase64(SIGNING).getBytes();
-		SecretKey key = new SecretKeySpec(encodedKey, 0, encodedKey.length, "AES");
-		return key;
+		return new SecretKeySpec(encodedKey, 0, encodedKey.length, "AES");
 	}
 }
