@@ -93,10 +93,10 @@ public class RsaUtil {
 			KeyPair keyPair = getkeyPair();
 			PrivateKey privateKey = keyPair.getPrivate();
     		PublicKey publicKey = keyPair.getPublic();
-    		byte[] pirvateBytes = privateKey.getEncoded();
-    		byte[] publiceBytes = publicKey.getEncoded();
-    		String priBase64 = CodecUtil.encodeBase64( pirvateBytes);
-    		String pubBase64 = CodecUtil.encodeBase64( publiceBytes);
+    		byte[] privateBytes = privateKey.getEncoded();
+    		byte[] publicBytes = publicKey.getEncoded();
+    		String priBase64 = CodecUtil.encodeBase64( privateBytes);
+    		String pubBase64 = CodecUtil.encodeBase64( publicBytes);
     		FileUtil.writeStringToFile(new File(pubPath), pubBase64,CharsetUtil.DEFAULT_CHARSET);
     		FileUtil.writeStringToFile(new File(priPath), priBase64,CharsetUtil.DEFAULT_CHARSET);
 		}catch(IOException e){
