@@ -196,7 +196,7 @@ public class Sm2CertUtil {
             CertificateFactory factory = new CertificateFactory();
 
             // 获取证书
-            java.security.cert.X509Certificate certificate = (java.security.cert.X509Certificate) factory.engineGenerateCertificate(new ByteArrayInputStream(Base64.decode(sm2CertBase64)));
+            X509Certificate certificate = (X509Certificate) factory.engineGenerateCertificate(new ByteArrayInputStream(Base64.decode(sm2CertBase64)));
             // 获取当前证书使用的 签名算法
             Signature signature = Signature.getInstance(certificate.getSigAlgName(), Sm2Util.provider);
             // 传入证书,初始化 jce
