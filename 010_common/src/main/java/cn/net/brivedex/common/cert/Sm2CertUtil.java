@@ -24,7 +24,6 @@ import org.bouncycastle.asn1.misc.NetscapeCertType;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
-import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jcajce.provider.asymmetric.x509.CertificateFactory;
@@ -135,10 +134,8 @@ public class Sm2CertUtil {
             jcaX509v3Cert.addExtension(MiscObjectIdentifiers.netscapeCertType, false,
                     new NetscapeCertType(NetscapeCertType.sslClient));
 
-            X509v3CertificateBuilder x509v3Cert = jcaX509v3Cert;
-
             X509Certificate certificate = new JcaX509CertificateConverter().setProvider(Sm2Util.provider).getCertificate(
-                    x509v3Cert.build(sigGen));
+                    jcaX509v3Cert.build(sigGen));
 
             makeCertFile(certificate, Paths.get(filePath, fileName));
 
