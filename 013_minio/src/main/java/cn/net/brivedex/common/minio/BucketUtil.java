@@ -24,8 +24,7 @@ public class BucketUtil{
      */
     public static boolean bucketExists(String bucketName) {
         try {
-            boolean flag = MinioConfig.client.bucketExists(BucketExistsArgs.builder().bucket(bucketName).build());
-            return flag;
+            return MinioConfig.client.bucketExists(BucketExistsArgs.builder().bucket(bucketName).build());
         }catch (Exception e){
             logger.error("检查存储桶是否存在 发生异常",e);
             throw Exceptions.unchecked(e);
