@@ -37,8 +37,8 @@ public class BucketUtil{
      */
     public static boolean makeBucket(String bucketName) {
         try {
-            boolean flag = bucketExists(bucketName);
-            if(BooleanUtil.isFalse(flag)) {
+            boolean exists = bucketExists(bucketName);
+            if(BooleanUtil.isFalse(exists)) {
                 MinioConfig.client.makeBucket(MakeBucketArgs.builder().bucket(bucketName).build());
             }
             logger.debug("Bucket '{}' is successfully created.", bucketName);
