@@ -22,29 +22,29 @@ public class MultiPartBuilder {
     }
 
     public static MultiPartBuilder build(String host, int port) {
-        MultiPartBuilder sender = new MultiPartBuilder();
-        sender.email = new MultiPartEmail();
-        sender.email.setHostName(host);
-        sender.email.setSmtpPort(port);
-        sender.email.setSSLCheckServerIdentity(true);
+        MultiPartBuilder builder = new MultiPartBuilder();
+        builder.email = new MultiPartEmail();
+        builder.email.setHostName(host);
+        builder.email.setSmtpPort(port);
+        builder.email.setSSLCheckServerIdentity(true);
 
         switch (port) {
             case 25:
                 break;
             case 465:
-                sender.email.setSSLOnConnect(true);
-                sender.email.setSslSmtpPort(String.valueOf(port));
+                builder.email.setSSLOnConnect(true);
+                builder.email.setSslSmtpPort(String.valueOf(port));
                 break;
             case 587:
-                sender.email.setStartTLSEnabled(true);
-                sender.email.setStartTLSRequired(true);
+                builder.email.setStartTLSEnabled(true);
+                builder.email.setStartTLSRequired(true);
                 break;
             default:
-                sender.email.setSSLOnConnect(true);
-                sender.email.setSslSmtpPort(String.valueOf(port));
+                builder.email.setSSLOnConnect(true);
+                builder.email.setSslSmtpPort(String.valueOf(port));
                 break;
         }
-        return sender;
+        return builder;
     }
 
     public MultiPartBuilder auth() {

@@ -22,29 +22,29 @@ public class SimpleBuilder {
     }
 
     public static SimpleBuilder build(String host, int port) {
-        SimpleBuilder sender = new SimpleBuilder();
-        sender.email = new SimpleEmail();
-        sender.email.setHostName(host);
-        sender.email.setSmtpPort(port);
-        sender.email.setSSLCheckServerIdentity(true);
+        SimpleBuilder builder = new SimpleBuilder();
+        builder.email = new SimpleEmail();
+        builder.email.setHostName(host);
+        builder.email.setSmtpPort(port);
+        builder.email.setSSLCheckServerIdentity(true);
 
         switch (port) {
             case 25:
                 break;
             case 465:
-                sender.email.setSSLOnConnect(true);
-                sender.email.setSslSmtpPort(String.valueOf(port));
+                builder.email.setSSLOnConnect(true);
+                builder.email.setSslSmtpPort(String.valueOf(port));
                 break;
             case 587:
-                sender.email.setStartTLSEnabled(true);
-                sender.email.setStartTLSRequired(true);
+                builder.email.setStartTLSEnabled(true);
+                builder.email.setStartTLSRequired(true);
                 break;
             default:
-                sender.email.setSSLOnConnect(true);
-                sender.email.setSslSmtpPort(String.valueOf(port));
+                builder.email.setSSLOnConnect(true);
+                builder.email.setSslSmtpPort(String.valueOf(port));
                 break;
         }
-        return sender;
+        return builder;
     }
 
     public SimpleBuilder auth() {
