@@ -161,8 +161,7 @@ public class RuntimeGenerate {
 			String env = entry.getKey() + "=" + entry.getValue();
 			envpListTmp.add(env);
 		}
-		String[] envpArrTmp = envpListTmp.stream().toArray(String[]::new);
-		return envpArrTmp;
+		return envpListTmp.stream().toArray(String[]::new);
 	}
 
 	public RuntimeGenerate dir(File dir) {
