@@ -117,9 +117,9 @@ public class MySQLLangUtil {
     public static BriveDexResult restoreDb(RestoreConfig config) {
         logger.debug("执行 MySQL 数据库还原开始： {}", DateUtil.formatDayTime());
         List<String> ops = new ArrayList<>();
-        String mysqldumpPath = config.getMysqlPath().trim();
-        String[] mysqldumpPathArray = mysqldumpPath.split(" ");
-        for (String s : mysqldumpPathArray) {
+        String mysqlPath = config.getMysqlPath().trim();
+        String[] mysqlPathArray = mysqlPath.split(" ");
+        for (String s : mysqlPathArray) {
             s = s.trim();
             if (StringUtil.isNotBlank(s)) {
                 ops.add(s);
